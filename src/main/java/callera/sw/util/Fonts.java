@@ -108,7 +108,7 @@ public final class Fonts
 				final Font fnt = children[i].getFont();
 				if (fnt != null)
 				{
-					final int size = fontSize;
+					final int size = (fontSize < 0 ? fnt.getSize() : fontSize);
 					children[i].setFont(new Font(fontName, fnt.getStyle(), size));
 					if (children[i] instanceof Container)
 					{

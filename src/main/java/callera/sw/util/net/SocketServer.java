@@ -60,9 +60,9 @@ public abstract class SocketServer {
     {   
         this.host = host;
         this.port = port;
-        // Host and port are joined with no separator, e.g. "localhost" and 8080 give
-        // "localhost8080". It keeps the constructor's port even after auto-selection.
-        url = host+port;
+        // Host and port are joined with ':', e.g. "localhost" and 8080 give "localhost:8080".
+        // It keeps the constructor's port even after auto-selection.
+        url = host+":"+port;
 
         clients = new IdentityHashMap<Socket, SocketWorker>();
 

@@ -1,0 +1,21 @@
+package callera.core.lib.io;
+
+import java.util.HashMap;
+
+import org.w3c.dom.Element;
+
+import callera.core.api.Reference;
+import callera.core.lib.Resource;
+
+/**
+ * Reads the resources of one type from their elements in resources.xml.
+ */
+public abstract class AbstractReader
+{
+	public abstract boolean accepts(String type);
+
+	/**
+	 * @param map old IDs to new ones, for readers whose elements refer to other resources
+	 */
+	public abstract Resource read(Reference r, String type, String name, Element e, HashMap<Integer, Integer> map);
+}
