@@ -1,6 +1,7 @@
 package callera.core.lib;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
@@ -10,15 +11,29 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.log4j.Logger;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import callera.core.api.Reference;
 import callera.core.engine.snippet.ISnippet;
+import callera.core.lib.io.AbstractReader;
 import callera.core.lib.scene.SceneModel;
+import callera.sw.util.FileHelper;
+import callera.sw.util.Util;
 
 /**
  * A game: its resources, snippets, atlases, settings and attributes. One game is the current one.
  */
 public class Game
 {
+	private static final Logger log = Logger.getLogger(Game.class);
+
 	private static Game game;
+
+	private static final List<AbstractReader> readers = new ArrayList<AbstractReader>();
 
 	public static enum Scale
 	{
@@ -51,9 +66,45 @@ public class Game
 			return enabled;
 		}
 
-		public void setEnabledScales(EnumSet<Scale> scales)
+		/**
+		 * From the scale values, e.g. "1,2"; unknown values are left out, and none gives X1.
+		 */
+		void parse(String values)
 		{
-			enabled = scales;
+			enabled = EnumSet.noneOf(Scale.class);
+			for (String v : values.split(","))
+			{
+				for (Scale s : Scale.values())
+				{
+					if (v.trim().equals(label(s)))
+					{
+						enabled.add(s);
+					}
+				}
+			}
+			if (enabled.isEmpty())
+			{
+				enabled.add(Scale.X1);
+			}
+		}
+
+		@Override
+		public String toString()
+		{
+			StringBuilder sb = new StringBuilder();
+			for (Scale s : enabled)
+			{
+				sb.append(sb.length() == 0 ? "" : ",").append(label(s));
+			}
+			return sb.toString();
+		}
+
+		/**
+		 * The scale's value as game.xml writes it: "1", "1.5", "2".
+		 */
+		private static String label(Scale s)
+		{
+			return s.value % 1 == 0 ? String.valueOf((int) s.value) : String.valueOf(s.value);
 		}
 	}
 
@@ -88,7 +139,7 @@ public class Game
 
 	public final ProjectScales projectScales = new ProjectScales();
 
-	private final File location;
+	private File location;
 	private String name;
 	private int width = 640;
 	private int height = 480;
@@ -120,9 +171,181 @@ public class Game
 		game = g;
 	}
 
+	/**
+	 * Readers of resources.xml, one per element type.
+	 */
+	public static void addReader(AbstractReader reader)
+	{
+		readers.add(reader);
+	}
+
+	/**
+	 * The tag of r's element in resources.xml, or null when no reader reads it back.
+	 */
+	public static String getTag(Resource r)
+	{
+		AbstractReader reader = getReader(r);
+		return reader == null ? null : reader.getTag(r);
+	}
+
+	private static AbstractReader getReader(Resource r)
+	{
+		for (AbstractReader reader : readers)
+		{
+			if (reader.getTag(r) != null)
+			{
+				return reader;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Reads game.xml and resources.xml of the folder, a missing file meaning none, and makes the
+	 * game the current one.
+	 */
+	public static Game loadGame(File folder) throws IOException
+	{
+		Game g = new Game(folder);
+		File gameFile = new File(folder, "game.xml");
+		if (gameFile.exists())
+		{
+			Element root = FileHelper.readXMLFromFile(gameFile.getPath()).getDocumentElement();
+			g.name = root.getAttribute("name");
+			g.width = Util.parseInt(root.getAttribute("width"), g.width);
+			g.height = Util.parseInt(root.getAttribute("height"), g.height);
+			g.projectScales.parse(root.getAttribute("scales"));
+			for (Element e : children(root))
+			{
+				int id = Util.parseInt(e.getAttribute("id"), 0);
+				switch (e.getTagName())
+				{
+				case "setting":
+					g.settings.put(e.getAttribute("key"), e.getAttribute("value"));
+					break;
+				case "atlas":
+					g.atlases.put(id, new Atlas(id, e.getAttribute("name")));
+					break;
+				case "attribute":
+					g.attributes.add(new Attribute(id, e.getAttribute("name"), e.getAttribute("type"), e.getAttribute("value")));
+					break;
+				}
+			}
+		}
+
+		// Readers may look up the current game, e.g. for its atlases.
+		setGame(g);
+		File resourcesFile = new File(folder, "resources.xml");
+		if (resourcesFile.exists())
+		{
+			for (Element e : children(FileHelper.readXMLFromFile(resourcesFile.getPath()).getDocumentElement()))
+			{
+				g.readResource(e);
+			}
+		}
+		return g;
+	}
+
+	private void readResource(Element e)
+	{
+		for (AbstractReader reader : readers)
+		{
+			if (reader.accepts(e.getTagName()))
+			{
+				Reference ref = new Reference(Util.parseInt(e.getAttribute("id"), -1));
+				addResource(reader.read(ref, e.getTagName(), e.getAttribute("name"), e, new HashMap<Integer, Integer>()));
+				return;
+			}
+		}
+		log.warn("No reader for resources of type " + e.getTagName());
+	}
+
+	private static List<Element> children(Element parent)
+	{
+		List<Element> list = new ArrayList<Element>();
+		NodeList nodes = parent.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++)
+		{
+			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
+			{
+				list.add((Element) nodes.item(i));
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Writes game.xml and resources.xml into the game's folder.
+	 */
+	public void save() throws IOException
+	{
+		Document doc = FileHelper.newDocument();
+		Element root = doc.createElement("game");
+		root.setAttribute("name", name);
+		root.setAttribute("width", String.valueOf(width));
+		root.setAttribute("height", String.valueOf(height));
+		root.setAttribute("scales", projectScales.toString());
+		for (Map.Entry<String, String> setting : settings.entrySet())
+		{
+			Element e = child(root, "setting");
+			e.setAttribute("key", setting.getKey());
+			e.setAttribute("value", setting.getValue());
+		}
+		for (Atlas atlas : atlases.values())
+		{
+			Element e = child(root, "atlas");
+			e.setAttribute("id", String.valueOf(atlas.getID()));
+			e.setAttribute("name", atlas.getName());
+		}
+		for (Attribute a : attributes)
+		{
+			Element e = child(root, "attribute");
+			e.setAttribute("id", String.valueOf(a.id));
+			e.setAttribute("name", a.name);
+			e.setAttribute("type", a.type);
+			e.setAttribute("value", a.value);
+		}
+		doc.appendChild(root);
+		FileHelper.writeXMLToFile(doc, new File(location, "game.xml"));
+
+		doc = FileHelper.newDocument();
+		root = doc.createElement("resources");
+		for (Resource r : resources.values())
+		{
+			AbstractReader reader = getReader(r);
+			if (reader == null)
+			{
+				log.warn("No type to write " + r.getName() + " as; left out.");
+				continue;
+			}
+			Element e = child(root, reader.getTag(r));
+			e.setAttribute("id", String.valueOf(r.getID()));
+			e.setAttribute("name", r.getName());
+			e.setAttribute("desc", r.getDescription());
+			reader.write(r, e);
+		}
+		doc.appendChild(root);
+		FileHelper.writeXMLToFile(doc, new File(location, "resources.xml"));
+	}
+
+	private static Element child(Element parent, String tag)
+	{
+		Element e = parent.getOwnerDocument().createElement(tag);
+		parent.appendChild(e);
+		return e;
+	}
+
 	public File getLocation()
 	{
 		return location;
+	}
+
+	/**
+	 * Moves the game to another folder, as Save As does.
+	 */
+	public void setLocation(File location)
+	{
+		this.location = location;
 	}
 
 	public String getName()

@@ -1,0 +1,95 @@
+package callera.sw.app;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JFileChooser;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.log4j.Logger;
+
+import callera.core.lib.Game;
+import callera.sw.SW;
+import callera.sw.app.doc.CalleraDoc;
+import callera.sw.app.tasks.TaskManager;
+import callera.sw.loc.LanguagePack;
+import callera.sw.util.dg.MessageDialog;
+
+/**
+ * What the menus do with the current game.
+ */
+public class CalleraApp
+{
+	private static final Logger log = Logger.getLogger(CalleraApp.class);
+	private static final LanguagePack lang = LanguagePack.get();
+
+	private final TaskManager taskManager = new TaskManager();
+
+	public TaskManager getTaskManager()
+	{
+		return taskManager;
+	}
+
+	/**
+	 * Puts the open editors' edits into their resources, then writes the game to its folder.
+	 */
+	public void save()
+	{
+		Workspace workspace = SW.get().getWorkspace();
+		for (CalleraDoc d : workspace.getDocuments())
+		{
+			if (d.isOpen())
+			{
+				d.getResourceEditor().getEditorComponent().save(false);
+			}
+		}
+		try
+		{
+			Game.getGame().save();
+			for (CalleraDoc d : workspace.getDocuments())
+			{
+				d.markAsClean();
+			}
+			taskManager.showProgress(lang.get("app.saved", Game.getGame().getLocation().getPath()));
+		}
+		catch (IOException e)
+		{
+			log.error(e.getMessage(), e);
+			MessageDialog.showErrorDialog(lang.get("globals.error"), lang.get("app.error.save", e.getMessage()));
+		}
+	}
+
+	public void saveAs()
+	{
+		JFileChooser chooser = new JFileChooser(Game.getGame().getLocation());
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (chooser.showSaveDialog(SW.get()) == JFileChooser.APPROVE_OPTION)
+		{
+			saveAs(chooser.getSelectedFile());
+		}
+	}
+
+	/**
+	 * Copies the game's files to the folder, moves the game there and saves it.
+	 */
+	public void saveAs(File folder)
+	{
+		Game game = Game.getGame();
+		try
+		{
+			if (game.getLocation().isDirectory() && !folder.getCanonicalFile().equals(game.getLocation().getCanonicalFile()))
+			{
+				FileUtils.copyDirectory(game.getLocation(), folder);
+			}
+		}
+		catch (IOException e)
+		{
+			log.error(e.getMessage(), e);
+			MessageDialog.showErrorDialog(lang.get("globals.error"), lang.get("app.error.save", e.getMessage()));
+			return;
+		}
+		game.setLocation(folder);
+		save();
+		SW.get().refreshTitle();
+	}
+}

@@ -1,0 +1,154 @@
+package callera.sw.app;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import javax.swing.JTabbedPane;
+
+import org.apache.log4j.Logger;
+
+import callera.core.engine.snippet.ISnippet;
+import callera.core.lib.Game;
+import callera.core.lib.Resource;
+import callera.sw.app.doc.AbstractEditorComponent;
+import callera.sw.app.doc.CalleraDoc;
+import callera.sw.app.doc.ResourceEditor;
+import callera.sw.app.notice.CreateEvent;
+import callera.sw.app.notice.ModifyEvent;
+import callera.sw.app.notice.WorkspaceEvent;
+
+/**
+ * The documents of the game, their editors shown as tabs.
+ */
+@SuppressWarnings("serial")
+public class Workspace extends JTabbedPane
+{
+	private static final Logger log = Logger.getLogger(Workspace.class);
+
+	private final Set<CalleraDoc> documents = new LinkedHashSet<CalleraDoc>();
+	private final List<Consumer<WorkspaceEvent>> listeners = new ArrayList<Consumer<WorkspaceEvent>>();
+
+	public Set<CalleraDoc> getDocuments()
+	{
+		return documents;
+	}
+
+	/**
+	 * Drops every document, as when another game is opened.
+	 */
+	public void clear()
+	{
+		removeAll();
+		documents.clear();
+	}
+
+	public void addListener(Consumer<WorkspaceEvent> listener)
+	{
+		listeners.add(listener);
+	}
+
+	/**
+	 * A created resource joins the game with a new document; a modified one's document becomes
+	 * dirty. Then every listener hears of it.
+	 */
+	public void broadcastEvent(WorkspaceEvent event)
+	{
+		Resource r = event.getResource();
+		if (event instanceof CreateEvent)
+		{
+			Game.getGame().addResource(r);
+			if (getDocumentForResource(r) == null)
+			{
+				documents.add(new CalleraDoc(this, r, true));
+			}
+		}
+		else if (event instanceof ModifyEvent && getDocumentForResource(r) != null)
+		{
+			getDocumentForResource(r).markAsDirty();
+		}
+		for (Consumer<WorkspaceEvent> listener : listeners)
+		{
+			listener.accept(event);
+		}
+	}
+
+	public CalleraDoc getDocumentForResource(Resource r)
+	{
+		for (CalleraDoc d : documents)
+		{
+			if (d.getResource() == r)
+			{
+				return d;
+			}
+		}
+		return null;
+	}
+
+	public boolean isResourceOpen(Resource r)
+	{
+		CalleraDoc d = getDocumentForResource(r);
+		return d != null && d.isOpen();
+	}
+
+	/**
+	 * Opens the resource's editor in a tab, or selects its tab when open already.
+	 * @param focus whether the tab is selected
+	 */
+	public void openResource(Resource r, boolean focus)
+	{
+		CalleraDoc doc = getDocumentForResource(r);
+		if (doc == null)
+		{
+			doc = new CalleraDoc(this, r, false);
+			documents.add(doc);
+		}
+		if (!doc.isOpen())
+		{
+			doc.setResourceEditor(createEditor(r));
+			if (!doc.isOpen())
+			{
+				log.debug("No editor for " + r.getName());
+				return;
+			}
+		}
+		AbstractEditorComponent tab = doc.getResourceEditor().getEditorComponent();
+		if (indexOfComponent(tab) < 0)
+		{
+			addTab(doc.getTitle(), tab);
+		}
+		if (focus)
+		{
+			setSelectedComponent(tab);
+		}
+	}
+
+	/**
+	 * Makes the editor of a new document without showing it, so its source can be written.
+	 */
+	public void preloadSnippet(CalleraDoc doc, ISnippet snippet)
+	{
+		if (!doc.isOpen())
+		{
+			doc.setResourceEditor(createEditor(doc.getResource()));
+		}
+	}
+
+	/**
+	 * The editor for a resource by its type; null for a type that has none.
+	 */
+	private ResourceEditor createEditor(Resource r)
+	{
+		return null;
+	}
+
+	public void refreshTitle(CalleraDoc doc)
+	{
+		if (doc.isOpen() && indexOfComponent(doc.getResourceEditor().getEditorComponent()) >= 0)
+		{
+			setTitleAt(indexOfComponent(doc.getResourceEditor().getEditorComponent()), doc.getTitle());
+		}
+	}
+}
