@@ -16,7 +16,7 @@ public class Atlas
 	private static final Logger log = Logger.getLogger(Atlas.class);
 
 	private final int id;
-	private String name;
+	private final String name;
 
 	public Atlas(int id, String name)
 	{
@@ -32,11 +32,6 @@ public class Atlas
 	public String getName()
 	{
 		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
 	}
 
 	/**

@@ -55,11 +55,6 @@ public class CalleraDoc
 		isNew = false;
 	}
 
-	public boolean isDirty()
-	{
-		return dirty;
-	}
-
 	public void markAsDirty()
 	{
 		dirty = true;
