@@ -1,6 +1,7 @@
 package callera.sw;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -8,8 +9,12 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JFileChooser;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -20,6 +25,7 @@ import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -32,6 +38,8 @@ import callera.sw.app.CalleraApp;
 import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
+import callera.sw.data.EditableFont;
+import callera.sw.io.read.FontReader;
 import callera.sw.io.read.SceneReader;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
@@ -50,6 +58,7 @@ public class SW extends JFrame
 	static
 	{
 		Game.addReader(new SceneReader());
+		Game.addReader(new FontReader());
 	}
 
 	private final LanguagePack lang;
@@ -60,6 +69,7 @@ public class SW extends JFrame
 	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 	private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
 	private final JTree tree = new JTree(treeModel);
+	private final Map<Resource, Icon> thumbnails = new HashMap<Resource, Icon>();
 
 	public SW()
 	{
@@ -80,6 +90,20 @@ public class SW extends JFrame
 				{
 					workspace.openResource((Resource) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject(), true);
 				}
+			}
+		});
+		tree.setCellRenderer(new DefaultTreeCellRenderer()
+		{
+			@Override
+			public Component getTreeCellRendererComponent(JTree t, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean focus)
+			{
+				super.getTreeCellRendererComponent(t, value, selected, expanded, leaf, row, focus);
+				Object o = ((DefaultMutableTreeNode) value).getUserObject();
+				if (o instanceof EditableFont)
+				{
+					setIcon(thumbnails.computeIfAbsent((EditableFont) o, f -> new ImageIcon(((EditableFont) f).generateThumbnail())));
+				}
+				return this;
 			}
 		});
 		workspace.addListener(this::resourceChanged);
@@ -135,6 +159,7 @@ public class SW extends JFrame
 	{
 		Game game = Game.loadGame(folder);
 		workspace.clear();
+		thumbnails.clear();
 		root.removeAllChildren();
 		root.setUserObject(game.getName());
 		for (Resource r : game.getResources())
@@ -206,6 +231,7 @@ public class SW extends JFrame
 		}
 		else if (node != null)
 		{
+			thumbnails.remove(event.getResource());
 			treeModel.nodeChanged(node);
 		}
 	}

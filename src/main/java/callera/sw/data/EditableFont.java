@@ -348,7 +348,7 @@ public final class EditableFont extends Resource implements GraphicResource
 
 			try (InputStream is = IOHelper.getResourceAsStream(url))
 			{
-				font = Font.createFont(Font.TRUETYPE_FONT, is).deriveFont(size);
+				font = Font.createFont(Font.TRUETYPE_FONT, is).deriveFont((float) size);
 			}
 
 			catch(IOException | FontFormatException e)

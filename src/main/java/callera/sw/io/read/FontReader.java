@@ -98,4 +98,25 @@ public final class FontReader extends AbstractReader
         
         return font;
     }
+
+    @Override
+    public String getTag(Resource r)
+    {
+        return r instanceof EditableFont ? "font" : null;
+    }
+
+    @Override
+    public void write(Resource r, Element e)
+    {
+        EditableFont font = (EditableFont) r;
+        e.setAttribute("prerendered", String.valueOf(font.isPrerendered()));
+        e.setAttribute("shared", String.valueOf(font.isShared()));
+        e.setAttribute("oid", String.valueOf(font.getOnlineID()));
+        e.setAttribute("atlasID", String.valueOf(font.getAtlasID()));
+        e.setAttribute("alphabet", font.getAlphabet());
+        e.setAttribute("offsets", font.getOffsets());
+        e.setAttribute("height", String.valueOf(font.getHeight()));
+        e.setAttribute("rowHeight", String.valueOf(font.getRowHeight()));
+        e.setAttribute("readable", String.valueOf(font.isReadable()));
+    }
 }
