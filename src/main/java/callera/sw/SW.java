@@ -33,6 +33,7 @@ import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.io.read.SceneReader;
+import callera.sw.io.read.TilesetReader;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
 import callera.sw.util.dg.MessageDialog;
@@ -50,6 +51,7 @@ public class SW extends JFrame
 	static
 	{
 		Game.addReader(new SceneReader());
+		Game.addReader(new TilesetReader());
 	}
 
 	private final LanguagePack lang;

@@ -19,6 +19,8 @@ import callera.sw.app.doc.ResourceEditor;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.ModifyEvent;
 import callera.sw.app.notice.WorkspaceEvent;
+import callera.sw.data.EditableTileset;
+import callera.sw.editors.tileset.TilesetPage;
 
 /**
  * The documents of the game, their editors shown as tabs.
@@ -141,6 +143,10 @@ public class Workspace extends JTabbedPane
 	 */
 	private ResourceEditor createEditor(Resource r)
 	{
+		if (r instanceof EditableTileset)
+		{
+			return new ResourceEditor(new TilesetPage((EditableTileset) r));
+		}
 		return null;
 	}
 

@@ -1,5 +1,6 @@
 package callera.core.lib.io;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.w3c.dom.Element;
@@ -31,7 +32,7 @@ public abstract class AbstractReader
 	 * Adds to r's element what read takes from it beyond id, name and desc, which the game
 	 * writes.
 	 */
-	public void write(Resource r, Element e)
+	public void write(Resource r, Element e) throws IOException
 	{
 	}
 }

@@ -139,8 +139,8 @@ public final class TileGridModel
 	    else if(count == 1)//select single tile
 	    {
 	    	log.debug("1 tile selected.");
-	        // Passes the first entry of the list, at the rectangle's top-left corner.
-	        page.switchToSingle(selectedTiles.get(0));
+	        // Passes the one non-null entry, which need not be at the rectangle's top-left corner.
+	        page.switchToSingle(selectedTiles.stream().filter(t -> t != null).findFirst().get());
 	    }
 	    else
 	    {
