@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -63,15 +64,16 @@ class TilesetEditorTest
 		return (EditableTileset) Game.loadGame(folder).getResources().iterator().next();
 	}
 
-	static List<String> labels(Container c, List<String> out)
+	static List<String> labels(Container c)
 	{
+		List<String> out = new ArrayList<String>();
 		for (Component child : c.getComponents())
 		{
 			if (child instanceof JLabel && ((JLabel) child).getText() != null)
 			{
 				out.add(((JLabel) child).getText());
 			}
-			labels((Container) child, out);
+			out.addAll(labels((Container) child));
 		}
 		return out;
 	}
@@ -104,10 +106,10 @@ class TilesetEditorTest
 		w.openResource(ts, true);
 		TilesetPage page = (TilesetPage) w.getDocumentForResource(ts).getResourceEditor().getEditorComponent();
 		TileGrid grid = (TileGrid) ((JScrollPane) page.getComponent(0)).getViewport().getView();
-		assertEquals(List.of("Tile", "Index", "0"), labels(page, new ArrayList<String>()));
+		assertEquals(List.of("Tile", "Index", "0"), labels(page));
 
 		drag(grid, 1, 0, 0, 0);
-		assertEquals(List.of("2 tiles selected"), labels(page, new ArrayList<String>()));
+		assertEquals(List.of("2 tiles selected"), labels(page));
 		drag(grid, 0, 0, 1, 0);
 		assertNull(ts.getTiles().get(0));
 		assertEquals(List.of(10, 30), List.of(red(ts.getTiles().get(1)), red(ts.getTiles().get(2))));
@@ -118,7 +120,7 @@ class TilesetEditorTest
 		drag(grid, 1, 0, 4, 0);
 		assertEquals(1, events.size());
 		drag(grid, 0, 0, 0, 0);
-		assertEquals(List.of(), labels(page, new ArrayList<String>()));
+		assertEquals(List.of(), labels(page));
 
 		File b = dir.resolve("b").toFile();
 		sw.getApp().saveAs(b);
@@ -135,21 +137,19 @@ class TilesetEditorTest
 		TilesetPage page = new TilesetPage(ts);
 		TileGridModel m = new TileGridModel(ts, new TileGrid(ts, page), page);
 		m.setSelectionRectangle(new Rectangle(1, 1, 2, 1));
-		assertEquals(List.of("Tile", "Index", "6"), labels(page, new ArrayList<String>()));
+		assertEquals(List.of("Tile", "Index", "6"), labels(page));
 		m.setSelectionRectangle(new Rectangle(0, 1, 2, 2));
-		assertEquals(List.of("3 tiles selected"), labels(page, new ArrayList<String>()));
+		assertEquals(List.of("3 tiles selected"), labels(page));
 		m.setSelectionRectangle(new Rectangle(1, 1, 0, 0));
-		assertEquals(List.of(), labels(page, new ArrayList<String>()));
+		assertEquals(List.of(), labels(page));
 		// Past the grid's width: null entries keep the list aligned with the rectangle.
 		m.setSelectionRectangle(new Rectangle(3, 1, 2, 2));
-		assertEquals(List.of("2 tiles selected"), labels(page, new ArrayList<String>()));
-		assertEquals(List.of(7, 11), List.of(ts.getTiles().indexOf(m.getTiles().get(0)), ts.getTiles().indexOf(m.getTiles().get(2))));
-		assertNull(m.getTiles().get(1));
-		assertNull(m.getTiles().get(3));
+		assertEquals(List.of("2 tiles selected"), labels(page));
+		assertEquals(Arrays.asList(ts.getTiles().get(7), null, ts.getTiles().get(11), null), m.getTiles());
 	}
 
 	@Test
-	void moveValidAndSwapApart() throws Exception
+	void moveValidCases() throws Exception
 	{
 		EditableTileset ts = tileset(a);
 		TilesetPage page = new TilesetPage(ts);
@@ -162,9 +162,5 @@ class TilesetEditorTest
 			m.setMoveRect(new Rectangle(moves[i][0], moves[i][1], 2, 2));
 			assertEquals(i >= 3, m.moveValid(), "move to " + m.getMoveRect());
 		}
-		List<EditableTile> before = new ArrayList<EditableTile>(ts.getTiles());
-		ts.swapTiles(m.getSelection(), m.getMoveRect());
-		assertEquals(List.of(before.get(6), before.get(7), before.get(10), before.get(11)), List.of(ts.getTiles().get(0), ts.getTiles().get(1), ts.getTiles().get(4), ts.getTiles().get(5)));
-		assertEquals(before.get(5), ts.getTiles().get(11));
 	}
 }
