@@ -41,6 +41,7 @@ import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableFont;
 import callera.sw.io.read.FontReader;
 import callera.sw.io.read.SceneReader;
+import callera.sw.io.read.TilesetReader;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
 import callera.sw.util.dg.MessageDialog;
@@ -59,6 +60,7 @@ public class SW extends JFrame
 	{
 		Game.addReader(new SceneReader());
 		Game.addReader(new FontReader());
+		Game.addReader(new TilesetReader());
 	}
 
 	private final LanguagePack lang;
