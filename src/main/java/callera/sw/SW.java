@@ -28,6 +28,7 @@ import org.apache.log4j.Logger;
 import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.Game;
 import callera.core.lib.Resource;
+import callera.core.lib.io.read.ActorTypeReader;
 import callera.sw.app.CalleraApp;
 import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
@@ -50,6 +51,7 @@ public class SW extends JFrame
 	static
 	{
 		Game.addReader(new SceneReader());
+		Game.addReader(new ActorTypeReader());
 	}
 
 	private final LanguagePack lang;

@@ -113,16 +113,19 @@ public final class PolygonEditor extends ShapeEditor
 		
 		yField = new AutoVerifyField(this, "");
 		yField.getTextField().setText(String.valueOf(y));
+		panel.addGenericRow(lang.get("shape.x"), xField);
+		panel.addGenericRow(lang.get("shape.y"), yField);
 
 		 xField.getTextField().registerKeyboardAction(
 					new AbstractAction() {
 						public void actionPerformed(ActionEvent e) {
 							if(verify()) {
-								// The net effect is that x becomes the typed value. For example, x
-								// 25 and "40" give dx 15 and x 40. This runs only on Enter in the
-								// focused field, and only when all three fields verify.
+								// The polygon moves by dx, so x and its left become the typed value. For
+								// example, x 25 and "40" give dx 15 and x 40. This runs only on Enter in
+								// the focused field, and only when all three fields verify.
 								int dx = Integer.parseInt(xField.getText()) - x;
 								x += dx;
+								model.getShape().vertices.forEach(p -> p.translate(dx, 0));
 								parentPanel.refreshShape();
 							}
 						}
@@ -136,6 +139,7 @@ public final class PolygonEditor extends ShapeEditor
 							if(verify()) {
 								int dy = Integer.parseInt(yField.getText()) - y;
 								y += dy;
+								model.getShape().vertices.forEach(p -> p.translate(0, dy));
 								parentPanel.refreshShape();
 							}
 						}
