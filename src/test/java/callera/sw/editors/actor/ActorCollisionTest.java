@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.*;
@@ -127,8 +128,8 @@ class ActorCollisionTest
 		f.getTextField().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)).actionPerformed(null);
 	}
 
-	/** Clicks Edit, then runs the actions on the showing dialog and its canvas (zoom 8). */
-	static void editInDialog(java.util.function.BiConsumer<PolyEditorDialog, JComponent> actions) throws Exception
+	// Clicks Edit, then runs the actions on the showing dialog and its canvas (zoom 8).
+	static void editInDialog(BiConsumer<PolyEditorDialog, JComponent> actions) throws Exception
 	{
 		SwingUtilities.invokeLater(() -> find(editor, JButton.class).get(0).doClick());
 		PolyEditorDialog dg = null;

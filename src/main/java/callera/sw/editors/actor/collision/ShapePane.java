@@ -21,8 +21,8 @@ import callera.sw.editors.tileset.PolyEditorDialog;
 import callera.sw.lnf.Theme;
 
 /**
- * An animation's frame with its shapes drawn over it, the list of shapes and the chosen shape's
- * editor.
+ * An animation's frame with its shapes drawn over it, the list of shapes beside it and the chosen
+ * shape's editor below.
  */
 @SuppressWarnings("serial")
 public class ShapePane extends JPanel
@@ -30,6 +30,7 @@ public class ShapePane extends JPanel
 	private final EditableAnimation anim;
 	private final JList<ShapeEntry> list;
 	private final JPanel canvas;
+	private final JPanel top = new JPanel(new BorderLayout());
 	private ShapeEditor editor;
 
 	public ShapePane(EditableAnimation anim)
@@ -37,7 +38,7 @@ public class ShapePane extends JPanel
 		super(new BorderLayout(8, 0));
 		this.anim = anim;
 		setBackground(Theme.BG_COLOR);
-		setBorder(BorderFactory.createTitledBorder(anim.getName()));
+		setBorder(BorderFactory.createTitledBorder(null, anim.getName(), 0, 0, null, Theme.TEXT_COLOR));
 
 		BufferedImage img = anim.getCurrentImage();
 		int zoom = PolyEditorDialog.zoom(img.getWidth(), img.getHeight());
@@ -62,7 +63,12 @@ public class ShapePane extends JPanel
 		JPanel holder = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		holder.setOpaque(false);
 		holder.add(canvas);
-		add(holder, BorderLayout.CENTER);
+		top.setOpaque(false);
+		top.add(holder, BorderLayout.NORTH);
+		JPanel right = new JPanel(new BorderLayout());
+		right.setOpaque(false);
+		right.add(top, BorderLayout.NORTH);
+		add(right, BorderLayout.CENTER);
 
 		list = new JList<ShapeEntry>(anim.getShapes().toArray(new ShapeEntry[0]));
 		list.addListSelectionListener(e -> showEditor(list.getSelectedValue()));
@@ -82,7 +88,7 @@ public class ShapePane extends JPanel
 	{
 		if (editor != null)
 		{
-			remove(editor);
+			top.remove(editor);
 			editor.dispose();
 			editor = null;
 		}
@@ -90,7 +96,7 @@ public class ShapePane extends JPanel
 		{
 			Point topLeft = PolyEditorDialog.toPolygon(shape.getShape().vertices, 1).getBounds().getLocation();
 			editor = new PolygonEditor(this, shape, anim, topLeft.x, topLeft.y);
-			add(editor, BorderLayout.EAST);
+			top.add(editor, BorderLayout.CENTER);
 		}
 		revalidate();
 		refreshShape();
