@@ -34,6 +34,7 @@ import org.apache.log4j.Logger;
 import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.Game;
 import callera.core.lib.Resource;
+import callera.core.lib.io.read.ActorTypeReader;
 import callera.sw.app.CalleraApp;
 import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
@@ -61,6 +62,7 @@ public class SW extends JFrame
 		Game.addReader(new SceneReader());
 		Game.addReader(new FontReader());
 		Game.addReader(new TilesetReader());
+		Game.addReader(new ActorTypeReader());
 	}
 
 	private final LanguagePack lang;

@@ -10,6 +10,7 @@ import javax.swing.JTabbedPane;
 
 import org.apache.log4j.Logger;
 
+import callera.core.engine.actor.IActorType;
 import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.Game;
 import callera.core.lib.Resource;
@@ -21,6 +22,7 @@ import callera.sw.app.notice.ModifyEvent;
 import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableTileset;
 import callera.sw.editors.tileset.TilesetPage;
+import callera.sw.editors.actor.ActorEditor;
 
 /**
  * The documents of the game, their editors shown as tabs.
@@ -146,6 +148,10 @@ public class Workspace extends JTabbedPane
 		if (r instanceof EditableTileset)
 		{
 			return new ResourceEditor(new TilesetPage((EditableTileset) r));
+		}
+		if (r instanceof IActorType)
+		{
+			return new ActorEditor((IActorType) r);
 		}
 		return null;
 	}
