@@ -32,6 +32,7 @@ import callera.sw.app.CalleraApp;
 import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
+import callera.sw.editors.game.GameSettingsDialog;
 import callera.sw.io.read.SceneReader;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
@@ -56,6 +57,7 @@ public class SW extends JFrame
 	private final Fonts fonts;
 	private final Workspace workspace;
 	private final CalleraApp app;
+	private GameSettingsDialog gameSettingsDialog;
 
 	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 	private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
@@ -94,6 +96,9 @@ public class SW extends JFrame
 		file.add(menuItem("menu.file.save", KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), app::save));
 		file.add(menuItem("menu.file.saveas", null, app::saveAs));
 		bar.add(file);
+		JMenu game = new JMenu(lang.get("menu.game"));
+		game.add(menuItem("menu.game.settings", null, () -> GameSettingsDialog.showGameSettings(this, null)));
+		bar.add(game);
 		setJMenuBar(bar);
 
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
@@ -128,12 +133,32 @@ public class SW extends JFrame
 		return app;
 	}
 
+	public GameSettingsDialog getGameSettingsDialog()
+	{
+		if (gameSettingsDialog == null)
+		{
+			// The new dialog registers itself through setGameSettingsDialog.
+			GameSettingsDialog.loadGameSettings();
+		}
+		return gameSettingsDialog;
+	}
+
+	public void setGameSettingsDialog(GameSettingsDialog dialog)
+	{
+		gameSettingsDialog = dialog;
+	}
+
 	/**
 	 * Loads the game in the folder, makes it the current one and lists its resources.
 	 */
 	public void openGame(File folder) throws IOException
 	{
 		Game game = Game.loadGame(folder);
+		if (gameSettingsDialog != null)
+		{
+			gameSettingsDialog.dispose();
+			gameSettingsDialog.reset();
+		}
 		workspace.clear();
 		root.removeAllChildren();
 		root.setUserObject(game.getName());

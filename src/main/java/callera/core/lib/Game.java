@@ -353,14 +353,29 @@ public class Game
 		return name;
 	}
 
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
 	public int getWidth()
 	{
 		return width;
 	}
 
+	public void setWidth(int width)
+	{
+		this.width = width;
+	}
+
 	public int getHeight()
 	{
 		return height;
+	}
+
+	public void setHeight(int height)
+	{
+		this.height = height;
 	}
 
 	/**
@@ -414,6 +429,11 @@ public class Game
 	public Atlas getAtlas(int id)
 	{
 		return atlases.get(id);
+	}
+
+	public TreeMap<Integer, Atlas> getAtlases()
+	{
+		return atlases;
 	}
 
 	public Map<String, String> getSettings()

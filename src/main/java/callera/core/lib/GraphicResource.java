@@ -20,4 +20,12 @@ public interface GraphicResource
 	boolean areScaledImagesLoaded();
 
 	void ensureScaledImagesExist(EnumSet<Game.Scale> targetScales);
+
+	/**
+	 * Resources that keep an atlas ID override this; the others are in atlas 0.
+	 */
+	default int getAtlasID()
+	{
+		return 0;
+	}
 }
