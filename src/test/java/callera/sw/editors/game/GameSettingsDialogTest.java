@@ -51,7 +51,9 @@ class GameSettingsDialogTest
 	private GameSettingsDialog show(String page) throws Exception
 	{
 		SwingUtilities.invokeLater(() -> GameSettingsDialog.showGameSettings(sw, page));
-		for (int i = 0; i < 100 && (sw.getGameSettingsDialog() == null || !sw.getGameSettingsDialog().isShowing()); i++)
+		// Runs after the dialog is made on the event thread, from the modal dialog's event loop.
+		SwingUtilities.invokeAndWait(() -> {});
+		for (int i = 0; i < 100 && !sw.getGameSettingsDialog().isShowing(); i++)
 		{
 			Thread.sleep(50);
 		}
