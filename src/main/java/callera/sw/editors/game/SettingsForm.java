@@ -46,8 +46,12 @@ public class SettingsForm extends JPanel implements GameSettingsPage
 			{
 				String key = view[i].substring(0, view[i].indexOf('='));
 				String value = view[i].substring(key.length() + 1);
-				JComponent field = value.equals("true") || value.equals("false") ? new JCheckBox() : new JTextField(20);
-				field.setOpaque(false);
+				JComponent field = new JTextField(20);
+				if (value.equals("true") || value.equals("false"))
+				{
+					field = new JCheckBox();
+					field.setOpaque(false);
+				}
 				fields.put(key, field);
 				defaults.put(key, value);
 				form.addGenericRow(lang.get("settings." + key), field);
