@@ -2,6 +2,7 @@ package callera.sw.editors.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -100,7 +101,7 @@ class GameSettingsDialogTest
 
 		sw.openGame(folder);
 		assertNull(d.getTab(GameSettingsDialog.WEB_PAGE).getPage());
-		assertTrue(sw.getGameSettingsDialog() != d);
+		assertNotSame(d, sw.getGameSettingsDialog());
 	}
 
 	@Test
