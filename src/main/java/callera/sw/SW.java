@@ -41,6 +41,7 @@ import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableFont;
 import callera.sw.io.read.FontReader;
+import callera.sw.editors.game.GameSettingsDialog;
 import callera.sw.io.read.SceneReader;
 import callera.sw.io.read.TilesetReader;
 import callera.sw.loc.LanguagePack;
@@ -69,6 +70,7 @@ public class SW extends JFrame
 	private final Fonts fonts;
 	private final Workspace workspace;
 	private final CalleraApp app;
+	private GameSettingsDialog gameSettingsDialog;
 
 	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 	private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
@@ -122,6 +124,9 @@ public class SW extends JFrame
 		file.add(menuItem("menu.file.save", KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), app::save));
 		file.add(menuItem("menu.file.saveas", null, app::saveAs));
 		bar.add(file);
+		JMenu game = new JMenu(lang.get("menu.game"));
+		game.add(menuItem("menu.game.settings", null, () -> GameSettingsDialog.showGameSettings(this, null)));
+		bar.add(game);
 		setJMenuBar(bar);
 
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
@@ -156,12 +161,32 @@ public class SW extends JFrame
 		return app;
 	}
 
+	public GameSettingsDialog getGameSettingsDialog()
+	{
+		if (gameSettingsDialog == null)
+		{
+			// The new dialog registers itself through setGameSettingsDialog.
+			GameSettingsDialog.loadGameSettings();
+		}
+		return gameSettingsDialog;
+	}
+
+	public void setGameSettingsDialog(GameSettingsDialog dialog)
+	{
+		gameSettingsDialog = dialog;
+	}
+
 	/**
 	 * Loads the game in the folder, makes it the current one and lists its resources.
 	 */
 	public void openGame(File folder) throws IOException
 	{
 		Game game = Game.loadGame(folder);
+		if (gameSettingsDialog != null)
+		{
+			gameSettingsDialog.dispose();
+			gameSettingsDialog.reset();
+		}
 		workspace.clear();
 		thumbnails.clear();
 		root.removeAllChildren();
