@@ -32,7 +32,9 @@ import callera.sw.app.CalleraApp;
 import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
+import callera.sw.editors.sound.SoundPage;
 import callera.sw.io.read.SceneReader;
+import callera.sw.io.read.SoundReader;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
 import callera.sw.util.dg.MessageDialog;
@@ -50,6 +52,7 @@ public class SW extends JFrame
 	static
 	{
 		Game.addReader(new SceneReader());
+		Game.addReader(new SoundReader());
 	}
 
 	private final LanguagePack lang;
@@ -93,6 +96,7 @@ public class SW extends JFrame
 		JMenu file = new JMenu(lang.get("menu.file"));
 		file.add(menuItem("menu.file.save", KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), app::save));
 		file.add(menuItem("menu.file.saveas", null, app::saveAs));
+		file.add(menuItem("menu.file.importsound", null, () -> SoundPage.importNewSound(this)));
 		bar.add(file);
 		setJMenuBar(bar);
 

@@ -11,6 +11,7 @@ import javax.swing.JTabbedPane;
 import org.apache.log4j.Logger;
 
 import callera.core.engine.snippet.ISnippet;
+import callera.core.engine.sound.ISoundClip;
 import callera.core.lib.Game;
 import callera.core.lib.Resource;
 import callera.sw.app.doc.AbstractEditorComponent;
@@ -19,6 +20,7 @@ import callera.sw.app.doc.ResourceEditor;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.ModifyEvent;
 import callera.sw.app.notice.WorkspaceEvent;
+import callera.sw.editors.sound.SoundTab;
 
 /**
  * The documents of the game, their editors shown as tabs.
@@ -141,6 +143,10 @@ public class Workspace extends JTabbedPane
 	 */
 	private ResourceEditor createEditor(Resource r)
 	{
+		if (r instanceof ISoundClip)
+		{
+			return new ResourceEditor(new SoundTab((ISoundClip) r));
+		}
 		return null;
 	}
 

@@ -248,6 +248,9 @@ public class SoundPlaybackPanel extends DecoratedPanel implements SoundImportCal
 			loadNewSound(Locations.getCurrentGameLocation() + "resources" + File.separator + model.getID() + ".mp3", SoundFormat.MP3);
 			loadNewSound(Locations.getCurrentGameLocation() + "resources" + File.separator + model.getID() + ".ogg", SoundFormat.OGG);
 		}
+		// A new sound's bytes are in the model only.
+		mp3Sound = model.getBytes(SoundFormat.MP3);
+		oggSound = model.getBytes(SoundFormat.OGG);
 		
 		// Disable back and stop buttons for default.
 		back.setEnabled(false);
