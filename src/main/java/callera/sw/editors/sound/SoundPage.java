@@ -61,10 +61,13 @@ public class SoundPage extends JPanel
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 8));
 		buttons.setOpaque(false);
 		buttons.add(importButton);
+		JPanel south = new JPanel(new BorderLayout());
+		south.setOpaque(false);
+		south.add(playback, BorderLayout.CENTER);
+		south.add(buttons, BorderLayout.SOUTH);
 
-		add(info, BorderLayout.NORTH);
-		add(playback, BorderLayout.CENTER);
-		add(buttons, BorderLayout.SOUTH);
+		add(info, BorderLayout.CENTER);
+		add(south, BorderLayout.SOUTH);
 	}
 
 	public ISoundClip getWorkingModel()
