@@ -40,9 +40,11 @@ import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableFont;
-import callera.sw.io.read.FontReader;
 import callera.sw.editors.game.GameSettingsDialog;
+import callera.sw.editors.sound.SoundPage;
+import callera.sw.io.read.FontReader;
 import callera.sw.io.read.SceneReader;
+import callera.sw.io.read.SoundReader;
 import callera.sw.io.read.TilesetReader;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
@@ -64,6 +66,7 @@ public class SW extends JFrame
 		Game.addReader(new FontReader());
 		Game.addReader(new TilesetReader());
 		Game.addReader(new ActorTypeReader());
+		Game.addReader(new SoundReader());
 	}
 
 	private final LanguagePack lang;
@@ -123,6 +126,7 @@ public class SW extends JFrame
 		JMenu file = new JMenu(lang.get("menu.file"));
 		file.add(menuItem("menu.file.save", KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), app::save));
 		file.add(menuItem("menu.file.saveas", null, app::saveAs));
+		file.add(menuItem("menu.file.importsound", null, () -> SoundPage.importNewSound(this)));
 		bar.add(file);
 		JMenu game = new JMenu(lang.get("menu.game"));
 		game.add(menuItem("menu.game.settings", null, () -> GameSettingsDialog.showGameSettings(this, null)));

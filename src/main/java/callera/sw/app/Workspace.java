@@ -12,6 +12,7 @@ import org.apache.log4j.Logger;
 
 import callera.core.engine.actor.IActorType;
 import callera.core.engine.snippet.ISnippet;
+import callera.core.engine.sound.ISoundClip;
 import callera.core.lib.Game;
 import callera.core.lib.Resource;
 import callera.sw.app.doc.AbstractEditorComponent;
@@ -23,6 +24,7 @@ import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableTileset;
 import callera.sw.editors.tileset.TilesetPage;
 import callera.sw.editors.actor.ActorEditor;
+import callera.sw.editors.sound.SoundTab;
 
 /**
  * The documents of the game, their editors shown as tabs.
@@ -152,6 +154,10 @@ public class Workspace extends JTabbedPane
 		if (r instanceof IActorType)
 		{
 			return new ActorEditor((IActorType) r);
+		}
+		if (r instanceof ISoundClip)
+		{
+			return new ResourceEditor(new SoundTab((ISoundClip) r));
 		}
 		return null;
 	}
