@@ -32,6 +32,7 @@ import callera.sw.app.CalleraApp;
 import callera.sw.app.Workspace;
 import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
+import callera.sw.editors.snippet.designer.dnd.BlockDragManager;
 import callera.sw.io.read.SceneReader;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.Fonts;
@@ -56,6 +57,7 @@ public class SW extends JFrame
 	private final Fonts fonts;
 	private final Workspace workspace;
 	private final CalleraApp app;
+	private final BlockDragManager blockDragManager;
 
 	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 	private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
@@ -69,6 +71,8 @@ public class SW extends JFrame
 		fonts = new Fonts();
 		workspace = new Workspace();
 		app = new CalleraApp();
+		blockDragManager = new BlockDragManager();
+		setGlassPane(blockDragManager.getGlassPane());
 
 		tree.addMouseListener(new MouseAdapter()
 		{
@@ -126,6 +130,11 @@ public class SW extends JFrame
 	public CalleraApp getApp()
 	{
 		return app;
+	}
+
+	public BlockDragManager getBlockDragManager()
+	{
+		return blockDragManager;
 	}
 
 	/**

@@ -22,6 +22,7 @@ import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.io.AbstractReader;
 import callera.core.lib.scene.SceneModel;
 import callera.sw.util.FileHelper;
+import callera.sw.util.Locations;
 import callera.sw.util.Util;
 
 /**
@@ -201,8 +202,8 @@ public class Game
 	}
 
 	/**
-	 * Reads game.xml and resources.xml of the folder, a missing file meaning none, and makes the
-	 * game the current one.
+	 * Reads game.xml, resources.xml and snippets/list.xml of the folder, a missing file meaning
+	 * none, and makes the game the current one.
 	 */
 	public static Game loadGame(File folder) throws IOException
 	{
@@ -241,6 +242,14 @@ public class Game
 			for (Element e : children(FileHelper.readXMLFromFile(resourcesFile.getPath()).getDocumentElement()))
 			{
 				g.readResource(e);
+			}
+		}
+		File snippetsFile = new File(folder, Locations.SNIPPETS_LIST);
+		if (snippetsFile.exists())
+		{
+			for (Element e : children(FileHelper.readXMLFromFile(snippetsFile.getPath()).getDocumentElement()))
+			{
+				g.addResource(ISnippet.read(e));
 			}
 		}
 		return g;

@@ -1,0 +1,32 @@
+package callera.sw.editors.snippet.designer;
+
+import java.awt.Color;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import callera.sw.editors.snippet.designer.palette.tree.TreeBranch;
+
+public class EventTree
+{
+	/**
+	 * A list of events, each a definition of kind EVENT.
+	 */
+	public static class EventsNode extends TreeBranch<Definition>
+	{
+		/**
+		 * Reads the event elements of the root, drawn in the root's colour.
+		 */
+		public void readFromXML(Element root)
+		{
+			Color color = Color.decode(root.getAttribute("color"));
+			for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
+			{
+				if (n instanceof Element)
+				{
+					addItem(getItems().size(), Definition.read((Element) n, color));
+				}
+			}
+		}
+	}
+}
