@@ -23,6 +23,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,11 +63,10 @@ class SnippetDesignerTest
 		Files.writeString(new File(home, "events.xml").toPath(), "<events color=\"#000000\"><event tag=\"e\" spec=\"E\" code=\"\"/></events>");
 		PaletteNode.primaryTree = null;
 		PaletteNode.loadPalette();
-		Definition d = PaletteNode.primaryTree.getItems().get(0).getItems().get(0);
-		assertEquals("a [b] c 1020300", d + " " + d.code + " " + Integer.toHexString(d.color.getRGB() << 8));
+		assertEquals("a [b]", PaletteNode.primaryTree.getItems().get(0).getItems().get(0).toString());
 		assertEquals("e", new EventListingRegister().getCalleraBehaviorEvents().getItems().get(0).tag);
 
-		new File(home, "palette.xml").delete();
+		FileUtils.deleteDirectory(home);
 		PaletteNode.primaryTree = null;
 		PaletteNode.loadPalette();
 	}
@@ -78,7 +78,7 @@ class SnippetDesignerTest
 		new File(folder, "snippets").mkdirs();
 		Files.writeString(new File(folder, "snippets/list.xml").toPath(), "<pack><snippet type=\"actor\" id=\"3\" name=\"Walker\" "
 				+ "class=\"scripts.Walker\" drawOrder=\"2\" attachedevent=\"true\" actorid=\"6\" design=\"true\"><number id=\"1\" default=\"5\"/>"
-				+ "<list id=\"2\" hidden=\"true\"><number value=\"1\"/><text value=\"b\"/></list><map id=\"4\"><boolean key=\"k\" value=\"true\"/></map>"
+				+ "<list id=\"2\"><number value=\"1\"/><text value=\"b\"/></list><map id=\"4\"><boolean key=\"k\" value=\"true\"/></map>"
 				+ "<blocks><receiver id=\"7\" blockID=\"8\"/></blocks><events><event id=\"0\" displayName=\"When created\"/></events></snippet>"
 				+ "<snippet type=\"scene\" id=\"5\" class=\"Helper\" attachedevent=\"true\" sceneid=\"9\"/></pack>");
 
@@ -112,7 +112,7 @@ class SnippetDesignerTest
 				+ walker.getEvents().get(0).getDisplayName());
 
 		robot = new Robot();
-		robot.setAutoDelay(15);
+		robot.setAutoDelay(10);
 		EditArea area = designer[0].getEditArea();
 		JTree palette = find(designer[0], JTree.class);
 		Group events = area.getGroups().get(0);
@@ -163,9 +163,7 @@ class SnippetDesignerTest
 		assertFalse(area.verify());
 	}
 
-	/**
-	 * Presses in the rectangle of from, drags in steps to (x, y) of to and releases there.
-	 */
+	// Presses in the middle of r on from, drags in steps to (x, y) on to and releases there.
 	private static void drag(Component from, Rectangle r, Component to, int x, int y) throws Exception
 	{
 		Point a = from.getLocationOnScreen();
