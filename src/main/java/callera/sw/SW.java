@@ -41,6 +41,7 @@ import callera.sw.app.notice.CreateEvent;
 import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableFont;
 import callera.sw.editors.game.GameSettingsDialog;
+import callera.sw.editors.snippet.designer.dnd.BlockDragManager;
 import callera.sw.editors.sound.SoundPage;
 import callera.sw.io.read.FontReader;
 import callera.sw.io.read.SceneReader;
@@ -74,6 +75,7 @@ public class SW extends JFrame
 	private final Workspace workspace;
 	private final CalleraApp app;
 	private GameSettingsDialog gameSettingsDialog;
+	private final BlockDragManager blockDragManager;
 
 	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 	private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
@@ -88,6 +90,8 @@ public class SW extends JFrame
 		fonts = new Fonts();
 		workspace = new Workspace();
 		app = new CalleraApp();
+		blockDragManager = new BlockDragManager();
+		setGlassPane(blockDragManager.getGlassPane());
 
 		tree.addMouseListener(new MouseAdapter()
 		{
@@ -178,6 +182,11 @@ public class SW extends JFrame
 	public void setGameSettingsDialog(GameSettingsDialog dialog)
 	{
 		gameSettingsDialog = dialog;
+	}
+
+	public BlockDragManager getBlockDragManager()
+	{
+		return blockDragManager;
 	}
 
 	/**

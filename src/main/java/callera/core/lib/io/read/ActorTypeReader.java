@@ -21,6 +21,7 @@ import callera.core.lib.Resource;
 import callera.core.lib.io.AbstractReader;
 import callera.core.lib.io.IOHelper;
 import callera.sw.data.EditableAnimation;
+import callera.sw.editors.snippet.designer.AttributeType;
 import callera.sw.util.Util;
 
 /**
@@ -119,5 +120,37 @@ public class ActorTypeReader extends AbstractReader
 		Element e = parent.getOwnerDocument().createElement(tag);
 		parent.appendChild(e);
 		return e;
+	}
+
+	/**
+	 * An entry of a LIST attribute's value.
+	 */
+	public static class ListElement
+	{
+		public AttributeType type;
+		public Object value;
+
+		public ListElement(AttributeType type, Object value)
+		{
+			this.type = type;
+			this.value = value;
+		}
+	}
+
+	/**
+	 * An entry of a MAP attribute's value.
+	 */
+	public static class MapElement
+	{
+		public AttributeType type;
+		public String key;
+		public Object value;
+
+		public MapElement(AttributeType type, String key, Object value)
+		{
+			this.type = type;
+			this.key = key;
+			this.value = value;
+		}
 	}
 }
