@@ -1,0 +1,9 @@
+package mbs.io;
+
+/**
+ * Stand-in for an outside binary object format library: the file that records and their values
+ * are made for.
+ */
+public interface MbsIO
+{
+}
