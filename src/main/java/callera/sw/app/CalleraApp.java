@@ -2,16 +2,21 @@ package callera.sw.app;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.swing.JFileChooser;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
+import callera.core.engine.actor.IActorType;
 import callera.core.lib.Game;
+import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
 import callera.sw.app.doc.CalleraDoc;
 import callera.sw.app.tasks.TaskManager;
+import callera.sw.io.write.resource.SnippetsWriter;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.dg.MessageDialog;
 
@@ -31,7 +36,8 @@ public class CalleraApp
 	}
 
 	/**
-	 * Puts the open editors' edits into their resources, then writes the game to its folder.
+	 * Puts the open editors' edits into their resources, then writes the game to its folder, the
+	 * snippets and the sources of the open ones last.
 	 */
 	public void save()
 	{
@@ -45,7 +51,13 @@ public class CalleraApp
 		}
 		try
 		{
-			Game.getGame().save();
+			Game game = Game.getGame();
+			game.save();
+			// Scenes and actor types whose event snippet is missing have no source to write.
+			Set<CalleraDoc> docs = new LinkedHashSet<CalleraDoc>(workspace.getDocuments());
+			docs.removeIf(d -> d.getResource() instanceof SceneModel && !game.getSnippetList().containsKey(((SceneModel) d.getResource()).getEventSnippetID())
+					|| d.getResource() instanceof IActorType && !game.getSnippetList().containsKey(((IActorType) d.getResource()).getEventSnippetID()));
+			SnippetsWriter.write(docs, game);
 			for (CalleraDoc d : workspace.getDocuments())
 			{
 				d.markAsClean();

@@ -15,6 +15,7 @@ import callera.core.engine.snippet.ISnippet;
 import callera.core.engine.sound.ISoundClip;
 import callera.core.lib.Game;
 import callera.core.lib.Resource;
+import callera.core.lib.scene.SceneModel;
 import callera.sw.app.doc.AbstractEditorComponent;
 import callera.sw.app.doc.CalleraDoc;
 import callera.sw.app.doc.ResourceEditor;
@@ -24,6 +25,9 @@ import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableTileset;
 import callera.sw.editors.tileset.TilesetPage;
 import callera.sw.editors.actor.ActorEditor;
+import callera.sw.editors.scene.SceneEditor;
+import callera.sw.editors.snippet.SnippetDesignEditor;
+import callera.sw.editors.snippet.code.SnippetCodeEditor;
 import callera.sw.editors.sound.SoundTab;
 
 /**
@@ -143,7 +147,8 @@ public class Workspace extends JTabbedPane
 	}
 
 	/**
-	 * The editor for a resource by its type; null for a type that has none.
+	 * The editor for a resource by its type; null for a type that has none and for a scene without
+	 * its event snippet.
 	 */
 	private ResourceEditor createEditor(Resource r)
 	{
@@ -158,6 +163,14 @@ public class Workspace extends JTabbedPane
 		if (r instanceof ISoundClip)
 		{
 			return new ResourceEditor(new SoundTab((ISoundClip) r));
+		}
+		if (r instanceof SceneModel && Game.getGame().getSnippetList().containsKey(((SceneModel) r).getEventSnippetID()))
+		{
+			return new SceneEditor((SceneModel) r);
+		}
+		if (r instanceof ISnippet)
+		{
+			return ((ISnippet) r).isDesignMode() ? new SnippetDesignEditor((ISnippet) r) : new SnippetCodeEditor((ISnippet) r);
 		}
 		return null;
 	}

@@ -9,19 +9,25 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
 import callera.core.engine.actor.IActorType;
+import callera.core.engine.snippet.ISnippet;
+import callera.core.lib.Game;
 import callera.sw.app.doc.AbstractEditorComponent;
 import callera.sw.data.EditableAnimation;
 import callera.sw.editors.actor.collision.ShapePane;
+import callera.sw.editors.snippet.SnippetDesignTab;
+import callera.sw.editors.snippet.designer.SnippetDesigner;
 import callera.sw.lnf.Theme;
 import callera.sw.loc.LanguagePack;
 
 /**
- * The pages of an actor type's editor: Collision, a ShapePane per animation.
+ * The pages of an actor type's editor: Collision, a ShapePane per animation, and Events, a
+ * designer on its event snippet when it has one.
  */
 @SuppressWarnings("serial")
 public class ActorTab extends AbstractEditorComponent
 {
 	private final JTabbedPane pages = new JTabbedPane();
+	private SnippetDesignTab events;
 
 	public ActorTab(IActorType actor)
 	{
@@ -35,6 +41,12 @@ public class ActorTab extends AbstractEditorComponent
 		}
 		collision.add(Box.createVerticalGlue());
 		pages.addTab(LanguagePack.get().get("actor.collision"), new JScrollPane(collision));
+		ISnippet snippet = Game.getGame().getSnippetList().get(actor.getEventSnippetID());
+		if (snippet != null)
+		{
+			events = new SnippetDesignTab(snippet, actor);
+			pages.addTab(LanguagePack.get().get("actor.events"), events);
+		}
 		add(pages, BorderLayout.CENTER);
 	}
 
@@ -44,5 +56,20 @@ public class ActorTab extends AbstractEditorComponent
 	@Override
 	public void save(boolean closing)
 	{
+	}
+
+	public void saveSnippet()
+	{
+		events.saveSnippet();
+	}
+
+	public String getSource()
+	{
+		return events.getSource();
+	}
+
+	public SnippetDesigner getSnippetDesigner()
+	{
+		return events.getSnippetDesigner();
 	}
 }
