@@ -134,6 +134,7 @@ public class SW extends JFrame
 		bar.add(file);
 		JMenu game = new JMenu(lang.get("menu.game"));
 		game.add(menuItem("menu.game.settings", null, () -> GameSettingsDialog.showGameSettings(this, null)));
+		game.add(menuItem("menu.game.test", null, app::testGame));
 		bar.add(game);
 		setJMenuBar(bar);
 

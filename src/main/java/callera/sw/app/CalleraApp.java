@@ -2,16 +2,20 @@ package callera.sw.app;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JFileChooser;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
+import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.Game;
 import callera.sw.SW;
 import callera.sw.app.doc.CalleraDoc;
 import callera.sw.app.tasks.TaskManager;
+import callera.sw.io.write.resource.SnippetsWriter;
 import callera.sw.loc.LanguagePack;
 import callera.sw.util.dg.MessageDialog;
 
@@ -91,5 +95,28 @@ public class CalleraApp
 		game.setLocation(folder);
 		save();
 		SW.get().refreshTitle();
+	}
+
+	/**
+	 * Saves, then writes the Haxe class of each design-mode snippet to .cache/behavior-hx.
+	 */
+	public void testGame()
+	{
+		save();
+		List<ISnippet> design = new ArrayList<ISnippet>();
+		for (ISnippet s : Game.getGame().getSnippetList().values())
+		{
+			if (s.isDesignMode())
+			{
+				design.add(s);
+			}
+		}
+		SnippetsWriter.counter = 0;
+		for (ISnippet s : design)
+		{
+			SnippetsWriter.counter++;
+			SnippetsWriter.convert(s, design.size());
+		}
+		taskManager.showProgress(lang.get("test.game.done", String.valueOf(design.size())));
 	}
 }

@@ -225,7 +225,7 @@ public class SnippetDesigner extends JPanel
 		return g;
 	}
 
-	private static List<Element> elements(Element parent, String tag)
+	public static List<Element> elements(Element parent, String tag)
 	{
 		List<Element> list = new ArrayList<Element>();
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())

@@ -1,18 +1,56 @@
 package callera.sw.editors.snippet.designer.codebuilder;
 
-import callera.core.engine.snippet.ISnippet;
+import java.awt.Component;
+import java.awt.Container;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import callera.core.engine.snippet.BehaviorEvent;
+import callera.core.engine.snippet.ISnippet;
+import callera.sw.SW;
+import callera.sw.editors.snippet.designer.SnippetDesigner;
+import callera.sw.util.FileHelper;
+
+/**
+ * Builds from the blocks of the snippet's open designer. A snippet with no open designer gets an
+ * empty body for each of its events.
+ */
 public class DesignModeCodeBuilder extends CodeBuilder
 {
 	@Override
-	public String writeToString(ISnippet s)
+	protected Element readDesign(ISnippet s) throws IOException
 	{
-		return "";
+		SnippetDesigner designer = findDesigner(SW.get().getWorkspace(), s);
+		if (designer != null)
+		{
+			return FileHelper.readXMLFromStream(new ByteArrayInputStream(designer.writeDesign().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		}
+		Document doc = FileHelper.newDocument();
+		Element root = doc.createElement("design");
+		for (BehaviorEvent e : s.getEvents().values())
+		{
+			Element block = doc.createElement("block");
+			block.setAttribute("tag", e.getName());
+			root.appendChild(doc.createElement("group")).appendChild(block);
+		}
+		return root;
 	}
 
-	@Override
-	public boolean wasSuccess()
+	private static SnippetDesigner findDesigner(Container c, ISnippet s)
 	{
-		return true;
+		for (Component child : c.getComponents())
+		{
+			SnippetDesigner found = child instanceof SnippetDesigner && ((SnippetDesigner) child).getSnippet() == s ? (SnippetDesigner) child
+					: child instanceof Container ? findDesigner((Container) child, s) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -1,18 +1,25 @@
 package callera.sw.editors.snippet.designer.codebuilder;
 
-import callera.core.engine.snippet.ISnippet;
+import java.io.IOException;
+import java.io.InputStream;
 
+import org.w3c.dom.Element;
+
+import callera.core.engine.snippet.ISnippet;
+import callera.sw.io.write.resource.SnippetsWriter;
+import callera.sw.util.FileHelper;
+
+/**
+ * Builds from the snippet's saved design.
+ */
 public class XMLCodeBuilder extends CodeBuilder
 {
 	@Override
-	public String writeToString(ISnippet s)
+	protected Element readDesign(ISnippet s) throws IOException
 	{
-		return "";
-	}
-
-	@Override
-	public boolean wasSuccess()
-	{
-		return true;
+		try (InputStream in = SnippetsWriter.getSourceAsStream(s))
+		{
+			return FileHelper.readXMLFromStream(in).getDocumentElement();
+		}
 	}
 }
