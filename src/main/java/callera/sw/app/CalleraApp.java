@@ -2,7 +2,9 @@ package callera.sw.app;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JFileChooser;
@@ -11,6 +13,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
 import callera.core.engine.actor.IActorType;
+import callera.core.engine.snippet.ISnippet;
 import callera.core.lib.Game;
 import callera.core.lib.scene.SceneModel;
 import callera.sw.SW;
@@ -103,5 +106,28 @@ public class CalleraApp
 		game.setLocation(folder);
 		save();
 		SW.get().refreshTitle();
+	}
+
+	/**
+	 * Saves, then writes the Haxe class of each design-mode snippet to .cache/behavior-hx.
+	 */
+	public void testGame()
+	{
+		save();
+		List<ISnippet> design = new ArrayList<ISnippet>();
+		for (ISnippet s : Game.getGame().getSnippetList().values())
+		{
+			if (s.isDesignMode())
+			{
+				design.add(s);
+			}
+		}
+		SnippetsWriter.counter = 0;
+		for (ISnippet s : design)
+		{
+			SnippetsWriter.counter++;
+			SnippetsWriter.convert(s, design.size());
+		}
+		taskManager.showProgress(lang.get("test.game.done", String.valueOf(design.size())));
 	}
 }
