@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,6 +64,7 @@ class CodeGenerationTest
 	void testGameWritesTheClassOfEachDesign() throws Exception
 	{
 		sw.getApp().testGame();
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals("Wrote 2 classes", sw.getApp().getTaskManager().getStatusLine().getText());
 
 		String mover = hx("Mover");
