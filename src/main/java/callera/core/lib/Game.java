@@ -14,8 +14,6 @@ import java.util.TreeMap;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 import callera.core.api.Reference;
 import callera.core.engine.snippet.ISnippet;
@@ -216,7 +214,7 @@ public class Game
 			g.width = Util.parseInt(root.getAttribute("width"), g.width);
 			g.height = Util.parseInt(root.getAttribute("height"), g.height);
 			g.projectScales.parse(root.getAttribute("scales"));
-			for (Element e : children(root))
+			for (Element e : FileHelper.childElements(root, null))
 			{
 				int id = Util.parseInt(e.getAttribute("id"), 0);
 				switch (e.getTagName())
@@ -239,7 +237,7 @@ public class Game
 		File resourcesFile = new File(folder, "resources.xml");
 		if (resourcesFile.exists())
 		{
-			for (Element e : children(FileHelper.readXMLFromFile(resourcesFile.getPath()).getDocumentElement()))
+			for (Element e : FileHelper.childElements(FileHelper.readXMLFromFile(resourcesFile.getPath()).getDocumentElement(), null))
 			{
 				g.readResource(e);
 			}
@@ -247,7 +245,7 @@ public class Game
 		File snippetsFile = new File(folder, Locations.SNIPPETS_LIST);
 		if (snippetsFile.exists())
 		{
-			for (Element e : children(FileHelper.readXMLFromFile(snippetsFile.getPath()).getDocumentElement()))
+			for (Element e : FileHelper.childElements(FileHelper.readXMLFromFile(snippetsFile.getPath()).getDocumentElement(), null))
 			{
 				g.addResource(ISnippet.read(e));
 			}
@@ -267,20 +265,6 @@ public class Game
 			}
 		}
 		log.warn("No reader for resources of type " + e.getTagName());
-	}
-
-	private static List<Element> children(Element parent)
-	{
-		List<Element> list = new ArrayList<Element>();
-		NodeList nodes = parent.getChildNodes();
-		for (int i = 0; i < nodes.getLength(); i++)
-		{
-			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
-			{
-				list.add((Element) nodes.item(i));
-			}
-		}
-		return list;
 	}
 
 	/**

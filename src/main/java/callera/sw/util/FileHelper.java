@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -17,6 +19,8 @@ import javax.xml.transform.stream.StreamResult;
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 public final class FileHelper
@@ -48,6 +52,22 @@ public final class FileHelper
 		{
 			throw new IOException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The element children of parent with the tag, or all of them when tag is null.
+	 */
+	public static List<Element> childElements(Element parent, String tag)
+	{
+		List<Element> list = new ArrayList<Element>();
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+		{
+			if (n instanceof Element && (tag == null || ((Element) n).getTagName().equals(tag)))
+			{
+				list.add((Element) n);
+			}
+		}
+		return list;
 	}
 
 	public static Document newDocument()

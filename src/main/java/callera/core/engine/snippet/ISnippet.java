@@ -1,18 +1,15 @@
 package callera.core.engine.snippet;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 import callera.core.api.Reference;
 import callera.core.lib.Resource;
 import callera.sw.editors.snippet.designer.AttributeType;
 import callera.sw.editors.snippet.designer.Definition;
+import callera.sw.util.FileHelper;
 import callera.sw.util.Util;
 
 /**
@@ -58,7 +55,7 @@ public class ISnippet extends Resource
 		s.actorID = Util.parseInt(e.getAttribute("actorid"), -1);
 		s.attachedEvent = Boolean.parseBoolean(e.getAttribute("attachedevent"));
 		s.designMode = Boolean.parseBoolean(e.getAttribute("design"));
-		for (Element c : children(e))
+		for (Element c : FileHelper.childElements(e, null))
 		{
 			AttributeType t = AttributeType.forTag(c.getTagName());
 			if (t != null)
@@ -68,7 +65,7 @@ public class ISnippet extends Resource
 			}
 			else if (c.getTagName().equals("blocks"))
 			{
-				for (Element b : children(c))
+				for (Element b : FileHelper.childElements(c, null))
 				{
 					Definition d = new Definition(b.getTagName(), Util.parseInt(b.getAttribute("id"), -1), Util.parseInt(b.getAttribute("blockID"), -1));
 					s.customReceivers.put(d.ID, d);
@@ -76,7 +73,7 @@ public class ISnippet extends Resource
 			}
 			else if (c.getTagName().equals("events"))
 			{
-				for (Element v : children(c))
+				for (Element v : FileHelper.childElements(c, null))
 				{
 					BehaviorEvent be = new BehaviorEvent(Util.parseInt(v.getAttribute("id"), -1), Util.parseInt(v.getAttribute("order"), 0), v.getAttribute("name"),
 							v.getAttribute("displayName"), Boolean.parseBoolean(v.getAttribute("repeats")), Boolean.parseBoolean(v.getAttribute("enabled")));
@@ -85,20 +82,6 @@ public class ISnippet extends Resource
 			}
 		}
 		return s;
-	}
-
-	static List<Element> children(Node parent)
-	{
-		List<Element> list = new ArrayList<Element>();
-		NodeList nodes = parent.getChildNodes();
-		for (int i = 0; i < nodes.getLength(); i++)
-		{
-			if (nodes.item(i) instanceof Element)
-			{
-				list.add((Element) nodes.item(i));
-			}
-		}
-		return list;
 	}
 
 	public SnippetType getType()

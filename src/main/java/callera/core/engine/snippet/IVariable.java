@@ -6,6 +6,7 @@ import org.w3c.dom.Element;
 
 import callera.core.lib.io.read.ActorTypeReader;
 import callera.sw.editors.snippet.designer.AttributeType;
+import callera.sw.util.FileHelper;
 import callera.sw.util.Util;
 
 /**
@@ -47,7 +48,7 @@ public class IVariable
 		if (type == AttributeType.LIST || type == AttributeType.MAP)
 		{
 			ArrayList<Object> elements = new ArrayList<Object>();
-			for (Element c : ISnippet.children(e))
+			for (Element c : FileHelper.childElements(e, null))
 			{
 				AttributeType t = AttributeType.forTag(c.getTagName());
 				elements.add(type == AttributeType.LIST ? new ActorTypeReader.ListElement(t, c.getAttribute("value"))

@@ -3,9 +3,9 @@ package callera.sw.editors.snippet.designer;
 import java.awt.Color;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import callera.sw.editors.snippet.designer.palette.tree.TreeBranch;
+import callera.sw.util.FileHelper;
 
 public class EventTree
 {
@@ -20,12 +20,9 @@ public class EventTree
 		public void readFromXML(Element root)
 		{
 			Color color = Color.decode(root.getAttribute("color"));
-			for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
+			for (Element n : FileHelper.childElements(root, null))
 			{
-				if (n instanceof Element)
-				{
-					addItem(getItems().size(), Definition.read((Element) n, color));
-				}
+				addItem(getItems().size(), Definition.read(n, color));
 			}
 		}
 	}

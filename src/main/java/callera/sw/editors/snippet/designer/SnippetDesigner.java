@@ -30,7 +30,6 @@ import javax.xml.transform.stream.StreamResult;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import callera.core.engine.snippet.ISnippet;
 import callera.sw.editors.snippet.designer.block.Block;
@@ -185,7 +184,7 @@ public class SnippetDesigner extends JPanel
 		Element root = FileHelper.readXMLFromStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 		editArea.removeAll();
 		editArea.getGroups().clear();
-		for (Element e : elements(root, "group"))
+		for (Element e : FileHelper.childElements(root, "group"))
 		{
 			Group g = readGroup(e, new Group());
 			g.x = Util.parseInt(e.getAttribute("x"), 0);
@@ -197,7 +196,7 @@ public class SnippetDesigner extends JPanel
 
 	private Group readGroup(Element e, Group g)
 	{
-		for (Element be : elements(e, "block"))
+		for (Element be : FileHelper.childElements(e, "block"))
 		{
 			Definition d = findDefinition(be.getAttribute("tag"));
 			if (d == null)
@@ -206,14 +205,14 @@ public class SnippetDesigner extends JPanel
 				continue;
 			}
 			Block b = new Block(d);
-			for (Element f : elements(be, "field"))
+			for (Element f : FileHelper.childElements(be, "field"))
 			{
 				if (b.getFields().containsKey(f.getAttribute("name")))
 				{
 					b.getFields().get(f.getAttribute("name")).setText(f.getAttribute("value"));
 				}
 			}
-			for (Element child : elements(be, "group"))
+			for (Element child : FileHelper.childElements(be, "group"))
 			{
 				if (b.isWrapper())
 				{
@@ -223,19 +222,6 @@ public class SnippetDesigner extends JPanel
 			g.add(g.getNumBlocks(), b);
 		}
 		return g;
-	}
-
-	public static List<Element> elements(Element parent, String tag)
-	{
-		List<Element> list = new ArrayList<Element>();
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-		{
-			if (n instanceof Element && ((Element) n).getTagName().equals(tag))
-			{
-				list.add((Element) n);
-			}
-		}
-		return list;
 	}
 
 	public String writeDesign()

@@ -13,6 +13,7 @@ import callera.sw.app.issues.IssueList;
 import callera.sw.editors.snippet.designer.Definition;
 import callera.sw.editors.snippet.designer.SnippetDesigner;
 import callera.sw.loc.LanguagePack;
+import callera.sw.util.FileHelper;
 
 /**
  * Writes a design-mode snippet's Haxe class from its design (the .design XML) and the snippet's
@@ -97,9 +98,9 @@ public abstract class CodeBuilder
 	 */
 	void writeEvents(ISnippet s, StringBuilder out)
 	{
-		for (Element g : SnippetDesigner.elements(design, "group"))
+		for (Element g : FileHelper.childElements(design, "group"))
 		{
-			List<Element> blocks = SnippetDesigner.elements(g, "block");
+			List<Element> blocks = FileHelper.childElements(g, "block");
 			Definition event = blocks.isEmpty() ? null : SnippetDesigner.findDefinition(blocks.get(0).getAttribute("tag"));
 			if (event != null && event.kind == Definition.Kind.EVENT)
 			{
@@ -123,8 +124,8 @@ public abstract class CodeBuilder
 				log.warn("No block " + b.getAttribute("tag") + "; left out of " + s.getNiceName());
 				continue;
 			}
-			List<Element> inside = SnippetDesigner.elements(b, "group");
-			inner.append(code(s, bd, b, inside.isEmpty() ? List.of() : SnippetDesigner.elements(inside.get(0), "block"), indent + "\t"));
+			List<Element> inside = FileHelper.childElements(b, "group");
+			inner.append(code(s, bd, b, inside.isEmpty() ? List.of() : FileHelper.childElements(inside.get(0), "block"), indent + "\t"));
 		}
 
 		String code = d.code;
@@ -133,7 +134,7 @@ public abstract class CodeBuilder
 		{
 			String name = m.group(1);
 			String def = m.group(2) == null ? "" : m.group(2);
-			Element field = SnippetDesigner.elements(block, "field").stream().filter(f -> f.getAttribute("name").equals(name)).findFirst().orElse(null);
+			Element field = FileHelper.childElements(block, "field").stream().filter(f -> f.getAttribute("name").equals(name)).findFirst().orElse(null);
 			String value = field == null ? def : field.getAttribute("value");
 			if (value.trim().isEmpty())
 			{

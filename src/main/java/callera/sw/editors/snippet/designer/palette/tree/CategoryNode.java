@@ -3,9 +3,9 @@ package callera.sw.editors.snippet.designer.palette.tree;
 import java.awt.Color;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import callera.sw.editors.snippet.designer.Definition;
+import callera.sw.util.FileHelper;
 
 /**
  * A category of the palette: its blocks, all drawn in its colour.
@@ -18,12 +18,9 @@ public class CategoryNode extends TreeBranch<Definition>
 	{
 		name = e.getAttribute("name");
 		Color color = Color.decode(e.getAttribute("color"));
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+		for (Element n : FileHelper.childElements(e, null))
 		{
-			if (n instanceof Element)
-			{
-				addItem(getItems().size(), Definition.read((Element) n, color));
-			}
+			addItem(getItems().size(), Definition.read(n, color));
 		}
 	}
 
