@@ -2,7 +2,6 @@ package callera.sw.editors.actor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
@@ -32,6 +31,7 @@ import callera.sw.SW;
 import callera.sw.data.EditableAnimation;
 import callera.sw.editors.actor.collision.PolygonEditor;
 import callera.sw.editors.tileset.PolyEditorDialog;
+import callera.sw.util.UI;
 import callera.sw.util.comp.text.AutoVerifyField;
 
 // The second test starts from the polygon the first leaves.
@@ -60,7 +60,7 @@ class ActorCollisionTest
 			assertDoesNotThrow(() -> sw.openGame(g));
 			IActorType hero = Game.getGame().getResourcesOfType(IActorType.class).get(0);
 			sw.getWorkspace().openResource(hero, true);
-			editor = find(sw.getWorkspace(), PolygonEditor.class).get(0);
+			editor = UI.findComponents(sw.getWorkspace(), PolygonEditor.class).get(0);
 			body = hero.getAnimations().get(0).getShapes().get(0);
 		});
 	}
@@ -68,7 +68,7 @@ class ActorCollisionTest
 	@Test
 	void moveEditPhysicsAndSave() throws Exception
 	{
-		List<AutoVerifyField> xy = find(editor, AutoVerifyField.class);
+		List<AutoVerifyField> xy = UI.findComponents(editor, AutoVerifyField.class);
 		assertEquals("10", xy.get(0).getText());
 		assertEquals("5", xy.get(1).getText());
 		SwingUtilities.invokeAndWait(() ->
@@ -80,8 +80,8 @@ class ActorCollisionTest
 			assertEquals(5, body.getShape().vertices.get(0).y);
 			enter(xy.get(1), "0");
 			assertEquals(List.of(new Point(40, 0), new Point(60, 0), new Point(50, 20)), body.getShape().vertices);
-			find(editor, JSlider.class).get(0).setValue(35);
-			find(editor, JCheckBox.class).get(0).doClick();
+			UI.findComponents(editor, JSlider.class).get(0).setValue(35);
+			UI.findComponents(editor, JCheckBox.class).get(0).doClick();
 		});
 		assertEquals(3.5f, body.getDensity());
 		assertTrue(body.isSensor());
@@ -131,7 +131,7 @@ class ActorCollisionTest
 	// Clicks Edit, then runs the actions on the showing dialog and its canvas (zoom 8).
 	static void editInDialog(BiConsumer<PolyEditorDialog, JComponent> actions) throws Exception
 	{
-		SwingUtilities.invokeLater(() -> find(editor, JButton.class).get(0).doClick());
+		SwingUtilities.invokeLater(() -> UI.findComponents(editor, JButton.class).get(0).doClick());
 		PolyEditorDialog dg = null;
 		while (dg == null)
 		{
@@ -142,7 +142,7 @@ class ActorCollisionTest
 			}
 		}
 		PolyEditorDialog d = dg;
-		SwingUtilities.invokeAndWait(() -> actions.accept(d, (JComponent) find(d, JViewport.class).get(0).getView()));
+		SwingUtilities.invokeAndWait(() -> actions.accept(d, (JComponent) UI.findComponents(d, JViewport.class).get(0).getView()));
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
@@ -153,23 +153,6 @@ class ActorCollisionTest
 
 	static JButton button(Container c, String text)
 	{
-		return find(c, JButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get();
-	}
-
-	static <T> List<T> find(Container c, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-			{
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container)
-			{
-				found.addAll(find((Container) child, type));
-			}
-		}
-		return found;
+		return UI.findComponents(c, JButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get();
 	}
 }

@@ -31,6 +31,7 @@ import callera.sw.editors.snippet.designer.EditArea;
 import callera.sw.editors.snippet.designer.SnippetDesigner;
 import callera.sw.io.write.resource.AttributeValues;
 import callera.sw.io.write.resource.SnippetsWriter;
+import callera.sw.util.UI;
 import callera.sw.util.dg.MessageDialogWithTextArea;
 
 class SnippetSaveTest
@@ -79,7 +80,7 @@ class SnippetSaveTest
 		// Palette row 1 (move-by) dragged under the first event's block joins its group.
 		EditArea area = designer(docs.get(3)).getEditArea();
 		Component created = area.getGroups().get(0).get(0);
-		JTree palette = find(docs.get(3).getResourceEditor().getEditorComponent(), JTree.class).get(0);
+		JTree palette = UI.findComponents(docs.get(3).getResourceEditor().getEditorComponent(), JTree.class).get(0);
 		Robot robot = new Robot();
 		Point a = palette.getLocationOnScreen();
 		Point b = area.getLocationOnScreen();
@@ -102,7 +103,7 @@ class SnippetSaveTest
 			designer(docs.get(0)).getEditArea().addEvent(SnippetDesigner.findDefinition("drawing"));
 			((ActorTab) docs.get(1).getResourceEditor().getEditorComponent()).getSnippetDesigner().getEditArea().getGroups().get(0).get(0)
 					.getFields().get("key").setText("down");
-			find(docs.get(2).getResourceEditor().getEditorComponent(), JTextArea.class).get(0).insert("\tvar x = 1;\n", 14);
+			UI.findComponents(docs.get(2).getResourceEditor().getEditorComponent(), JTextArea.class).get(0).insert("\tvar x = 1;\n", 14);
 			docs.forEach(d -> assertTrue(d.getTitle().startsWith("*"), d.getTitle()));
 			sw.getApp().save();
 		});
@@ -131,7 +132,7 @@ class SnippetSaveTest
 			assertDoesNotThrow(() -> sw.openGame(g));
 			sw.getWorkspace().openResource(snippet(1), true);
 		});
-		assertEquals("// old", find(sw.getWorkspace(), JTextArea.class).get(0).getText());
+		assertEquals("// old", UI.findComponents(sw.getWorkspace(), JTextArea.class).get(0).getText());
 		// The porting warning is not modal: opening went on, and the dialog is closed here.
 		List<Window> shown = new ArrayList<Window>(List.of(Window.getWindows()));
 		shown.removeIf(w -> !(w instanceof MessageDialogWithTextArea && w.isShowing()));
@@ -170,15 +171,5 @@ class SnippetSaveTest
 	static String read(File g, String path) throws Exception
 	{
 		return Files.readString(new File(g, path).toPath(), StandardCharsets.ISO_8859_1);
-	}
-
-	static <T> List<T> find(Container c, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents())
-		{
-			found.addAll(type.isInstance(child) ? List.of(type.cast(child)) : child instanceof Container ? find((Container) child, type) : List.of());
-		}
-		return found;
 	}
 }

@@ -2,13 +2,11 @@ package callera.sw.editors.sound;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +25,7 @@ import callera.core.lib.Game;
 import callera.sw.SW;
 import callera.sw.Session;
 import callera.sw.app.filewatcher.ExternalAppLauncher;
+import callera.sw.util.UI;
 import callera.sw.util.comp.GroupButton;
 import callera.sw.util.comp.text.AutoVerifyField;
 
@@ -90,20 +89,6 @@ class SoundEditorTest
 		return sw.getWorkspace().getTitleAt(sw.getWorkspace().getSelectedIndex());
 	}
 
-	static <T> List<T> find(Container c, Class<T> type)
-	{
-		List<T> list = new ArrayList<T>();
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-			{
-				list.add(type.cast(child));
-			}
-			list.addAll(find((Container) child, type));
-		}
-		return list;
-	}
-
 	static void waitFor(BooleanSupplier condition) throws Exception
 	{
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
@@ -139,11 +124,11 @@ class SoundEditorTest
 	{
 		SoundTab tab = open(2);
 		ISoundClip beep = (ISoundClip) tab.getDocument().getResource();
-		List<String> labels = find(tab, JLabel.class).stream().map(JLabel::getText).toList();
+		List<String> labels = UI.findComponents(tab, JLabel.class).stream().map(JLabel::getText).toList();
 		assertTrue(labels.containsAll(List.of("Mono / 44100 Hz / No VBR / Long metadata", "2 KB")), labels.toString());
 
-		AutoVerifyField name = find(tab, AutoVerifyField.class).get(0);
-		GroupButton rename = find(tab, GroupButton.class).get(0);
+		AutoVerifyField name = UI.findComponents(tab, AutoVerifyField.class).get(0);
+		GroupButton rename = UI.findComponents(tab, GroupButton.class).get(0);
 		for (String refused : new String[] {"", "   ", "a-b", "Title", " Title", "Drum", "Boop"})
 		{
 			onEdt(() ->
@@ -166,10 +151,10 @@ class SoundEditorTest
 	@Test
 	void playPauseResumeStopBack() throws Exception
 	{
-		SoundPlaybackPanel panel = find(open(2), SoundPlaybackPanel.class).get(0);
-		JToggleButton play = find(panel, JToggleButton.class).get(0);
-		JButton back = find(panel, JButton.class).get(0);
-		JButton stop = find(panel, JButton.class).get(1);
+		SoundPlaybackPanel panel = UI.findComponents(open(2), SoundPlaybackPanel.class).get(0);
+		JToggleButton play = UI.findComponents(panel, JToggleButton.class).get(0);
+		JButton back = UI.findComponents(panel, JButton.class).get(0);
+		JButton stop = UI.findComponents(panel, JButton.class).get(1);
 
 		onEdt(play::doClick);
 		assertTrue(clip().isRunning() && stop.isEnabled() && back.isEnabled() && play.isSelected());
@@ -193,7 +178,7 @@ class SoundEditorTest
 	{
 		JMenu menu = sw.getJMenuBar().getMenu(0);
 		SwingUtilities.invokeLater(((JMenuItem) menu.getMenuComponent(menu.getItemCount() - 1))::doClick);
-		JFileChooser chooser = find(dialog(), JFileChooser.class).get(0);
+		JFileChooser chooser = UI.findComponents(dialog(), JFileChooser.class).get(0);
 		File file = write(name, bytes);
 		onEdt(() ->
 		{
@@ -215,7 +200,7 @@ class SoundEditorTest
 		byte[] good = mp3(44100, false, 0, 5);
 		importSound("good.mp3", good);
 		waitFor(() -> title().equals("good"));
-		onEdt(find((SoundTab) sw.getWorkspace().getSelectedComponent(), JToggleButton.class).get(0)::doClick);
+		onEdt(UI.findComponents((SoundTab) sw.getWorkspace().getSelectedComponent(), JToggleButton.class).get(0)::doClick);
 		assertTrue(clip().isRunning());
 
 		sw.getApp().save();
@@ -231,7 +216,7 @@ class SoundEditorTest
 	{
 		SoundTab tab = open(3);
 		ISoundClip drum = (ISoundClip) tab.getDocument().getResource();
-		JButton edit = find(tab, JButton.class).stream().filter(b -> "Edit MP3 externally".equals(b.getText())).findFirst().get();
+		JButton edit = UI.findComponents(tab, JButton.class).stream().filter(b -> "Edit MP3 externally".equals(b.getText())).findFirst().get();
 		SwingUtilities.invokeLater(edit::doClick);
 		assertEquals("No sound editor", closeDialog());
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -36,6 +35,7 @@ import callera.sw.editors.snippet.designer.block.Block;
 import callera.sw.editors.snippet.designer.block.Group;
 import callera.sw.editors.snippet.designer.palette.tree.CategoryNode;
 import callera.sw.editors.snippet.designer.palette.tree.PaletteNode;
+import callera.sw.util.UI;
 
 class SnippetDesignerTest
 {
@@ -114,7 +114,7 @@ class SnippetDesignerTest
 		robot = new Robot();
 		robot.setAutoDelay(10);
 		EditArea area = designer[0].getEditArea();
-		JTree palette = find(designer[0], JTree.class);
+		JTree palette = UI.findComponents(designer[0], JTree.class).get(0);
 		Group events = area.getGroups().get(0);
 		Block created = events.get(0);
 
@@ -141,8 +141,8 @@ class SnippetDesignerTest
 
 		SwingUtilities.invokeAndWait(() ->
 		{
-			find(designer[0], JButton.class).doClick();
-			((JMenuItem) find(SW.get().getLayeredPane(), JPopupMenu.class).getComponent(3)).doClick();
+			UI.findComponents(designer[0], JButton.class).get(0).doClick();
+			((JMenuItem) UI.findComponents(SW.get().getLayeredPane(), JPopupMenu.class).get(0).getComponent(3)).doClick();
 		});
 		assertEquals("key-pressed", area.getGroups().get(2).get(0).getDefinition().tag);
 		assertTrue(area.getGroups().get(2).y > 400);
@@ -178,18 +178,5 @@ class SnippetDesignerTest
 		}
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		robot.waitForIdle();
-	}
-
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for (Component child : c.getComponents())
-		{
-			T t = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
-			if (t != null)
-			{
-				return t;
-			}
-		}
-		return null;
 	}
 }

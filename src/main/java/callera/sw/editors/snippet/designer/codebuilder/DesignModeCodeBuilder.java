@@ -1,7 +1,5 @@
 package callera.sw.editors.snippet.designer.codebuilder;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +12,7 @@ import callera.core.engine.snippet.ISnippet;
 import callera.sw.SW;
 import callera.sw.editors.snippet.designer.SnippetDesigner;
 import callera.sw.util.FileHelper;
+import callera.sw.util.UI;
 
 /**
  * Builds from the blocks of the snippet's open designer. A snippet with no open designer gets an
@@ -24,7 +23,7 @@ public class DesignModeCodeBuilder extends CodeBuilder
 	@Override
 	protected Element readDesign(ISnippet s) throws IOException
 	{
-		SnippetDesigner designer = findDesigner(SW.get().getWorkspace(), s);
+		SnippetDesigner designer = UI.findComponents(SW.get().getWorkspace(), SnippetDesigner.class).stream().filter(d -> d.getSnippet() == s).findFirst().orElse(null);
 		if (designer != null)
 		{
 			return FileHelper.readXMLFromStream(new ByteArrayInputStream(designer.writeDesign().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
@@ -38,19 +37,5 @@ public class DesignModeCodeBuilder extends CodeBuilder
 			root.appendChild(doc.createElement("group")).appendChild(block);
 		}
 		return root;
-	}
-
-	private static SnippetDesigner findDesigner(Container c, ISnippet s)
-	{
-		for (Component child : c.getComponents())
-		{
-			SnippetDesigner found = child instanceof SnippetDesigner && ((SnippetDesigner) child).getSnippet() == s ? (SnippetDesigner) child
-					: child instanceof Container ? findDesigner((Container) child, s) : null;
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -21,6 +21,7 @@ import callera.sw.SW;
 import callera.sw.app.issues.Issue;
 import callera.sw.editors.snippet.designer.SnippetDesigner;
 import callera.sw.io.write.resource.SnippetsWriter;
+import callera.sw.util.UI;
 
 class CodeGenerationTest
 {
@@ -89,23 +90,10 @@ class CodeGenerationTest
 		assertTrue(hx("Broken").contains("\t\tsuper(engine);\n\t}\n\n\toverride public function init()\n\t{\n\t\taddWhenUpdatedListener(function(elapsed:Float):Void {\n\t\t});\n\t}\n"));
 
 		sw.getWorkspace().openResource(broken, true);
-		SnippetDesigner designer = (SnippetDesigner) find(sw.getWorkspace(), SnippetDesigner.class);
+		SnippetDesigner designer = UI.findComponents(sw.getWorkspace(), SnippetDesigner.class).get(0);
 		designer.getEditArea().addEvent(SnippetDesigner.findDefinition("drawing"));
 		SnippetsWriter.convert(broken, 1);
 		assertTrue(hx("Broken").contains("\t\taddWhenDrawingListener(function(g:Graphics):Void {\n\t\t});\n\t}\n"));
 		assertFalse(hx("Broken").contains("Updated"));
-	}
-
-	static java.awt.Component find(java.awt.Container c, Class<?> type)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			java.awt.Component found = type.isInstance(child) ? child : child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 }
