@@ -3,21 +3,16 @@ package callera.sw.io.read;
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
 
 import callera.core.api.Reference;
 import callera.core.engine.sound.ISoundClip;
 import callera.core.lib.Resource;
 import callera.core.lib.io.AbstractReader;
-import callera.sw.loc.LanguagePack;
 import callera.sw.util.Util;
-import callera.sw.util.dg.MessageDialog;
 
 public final class SoundReader extends AbstractReader
 {
-	private static final Logger log = Logger.getLogger(SoundReader.class);
-
 	@Override
 	public boolean accepts(String type)
 	{
@@ -41,19 +36,11 @@ public final class SoundReader extends AbstractReader
 	 * Also writes the sound's files when its bytes are new.
 	 */
 	@Override
-	public void write(Resource r, Element e)
+	public void write(Resource r, Element e) throws IOException
 	{
 		ISoundClip clip = (ISoundClip) r;
 		e.setAttribute("stream", String.valueOf(clip.isStream()));
 		e.setAttribute("format", clip.getFormat().name());
-		try
-		{
-			clip.writeBytes();
-		}
-		catch (IOException ex)
-		{
-			log.error(ex.getMessage(), ex);
-			MessageDialog.showErrorDialog(LanguagePack.get().get("globals.error"), LanguagePack.get().get("app.error.save", ex.getMessage()));
-		}
+		clip.writeBytes();
 	}
 }
