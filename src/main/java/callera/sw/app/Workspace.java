@@ -25,6 +25,7 @@ import callera.sw.app.notice.WorkspaceEvent;
 import callera.sw.data.EditableTileset;
 import callera.sw.editors.tileset.TilesetPage;
 import callera.sw.editors.actor.ActorEditor;
+import callera.sw.editors.actor.ActorTab;
 import callera.sw.editors.scene.SceneEditor;
 import callera.sw.editors.snippet.SnippetDesignEditor;
 import callera.sw.editors.snippet.code.SnippetCodeEditor;
@@ -85,11 +86,15 @@ public class Workspace extends JTabbedPane
 		}
 	}
 
+	/**
+	 * The resource's document; for an event snippet, that of its scene or actor type when it has one.
+	 */
 	public CalleraDoc getDocumentForResource(Resource r)
 	{
+		Resource owner = getEventOwner(r);
 		for (CalleraDoc d : documents)
 		{
-			if (d.getResource() == r)
+			if (d.getResource() == r || owner != null && d.getResource() == owner)
 			{
 				return d;
 			}
@@ -109,6 +114,17 @@ public class Workspace extends JTabbedPane
 	 */
 	public void openResource(Resource r, boolean focus)
 	{
+		Resource owner = getEventOwner(r);
+		if (owner != null)
+		{
+			openResource(owner, focus);
+			AbstractEditorComponent tab = getDocumentForResource(owner).getResourceEditor().getEditorComponent();
+			if (tab instanceof ActorTab)
+			{
+				((ActorTab) tab).showEvents();
+			}
+			return;
+		}
 		CalleraDoc doc = getDocumentForResource(r);
 		if (doc == null)
 		{
@@ -133,6 +149,25 @@ public class Workspace extends JTabbedPane
 		{
 			setSelectedComponent(tab);
 		}
+	}
+
+	/**
+	 * The scene or actor type whose events the snippet is, edited on its Events page; else null.
+	 */
+	private Resource getEventOwner(Resource r)
+	{
+		if (r instanceof ISnippet)
+		{
+			for (Resource o : Game.getGame().getResources())
+			{
+				if (o instanceof SceneModel && ((SceneModel) o).getEventSnippetID() == r.getID()
+						|| o instanceof IActorType && ((IActorType) o).getEventSnippetID() == r.getID())
+				{
+					return o;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -63,6 +63,11 @@ public class ActorTab extends AbstractEditorComponent
 		events.saveSnippet();
 	}
 
+	public void showEvents()
+	{
+		pages.setSelectedComponent(events);
+	}
+
 	public String getSource()
 	{
 		return events.getSource();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -115,11 +116,18 @@ class ActorCollisionTest
 
 		editInDialog((dg, canvas) ->
 		{
-			press(canvas, MouseEvent.MOUSE_PRESSED, before.get(1).x, before.get(1).y);
+			press(canvas, MouseEvent.MOUSE_PRESSED, before.get(0).x, before.get(0).y);
 			press(canvas, MouseEvent.MOUSE_DRAGGED, 39, 29);
 			button(dg, "OK").doClick();
 		});
-		assertEquals(List.of(before.get(0), new Point(39, 29), before.get(2)), body.getShape().vertices);
+		assertEquals(List.of(new Point(39, 29), before.get(1), before.get(2)), body.getShape().vertices);
+
+		// x and y now hold the new polygon's left and top, so Enter moves its left to the typed value.
+		List<AutoVerifyField> xy = UI.findComponents(editor, AutoVerifyField.class);
+		Rectangle bounds = PolyEditorDialog.toPolygon(body.getShape().vertices, 1).getBounds();
+		assertEquals(bounds.x + " " + bounds.y, xy.get(0).getText() + " " + xy.get(1).getText());
+		SwingUtilities.invokeAndWait(() -> enter(xy.get(0), "30"));
+		assertEquals(30, PolyEditorDialog.toPolygon(body.getShape().vertices, 1).getBounds().x);
 	}
 
 	static void enter(AutoVerifyField f, String text)

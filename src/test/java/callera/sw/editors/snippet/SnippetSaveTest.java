@@ -76,6 +76,12 @@ class SnippetSaveTest
 		});
 		assertEquals(List.of(SceneEditor.class, ActorEditor.class, SnippetCodeEditor.class, SnippetDesignEditor.class),
 				docs.stream().map(d -> d.getResourceEditor().getClass()).toList());
+		// An actor type's event snippet opens on its Events page, not in a designer of its own.
+		SwingUtilities.invokeAndWait(() -> sw.getWorkspace().openResource(snippet(12), true));
+		ActorTab hero = (ActorTab) docs.get(1).getResourceEditor().getEditorComponent();
+		assertEquals(List.of(docs.get(1), hero, 4, 1), List.of(sw.getWorkspace().getDocumentForResource(snippet(12)), sw.getWorkspace().getSelectedComponent(),
+				sw.getWorkspace().getTabCount(), UI.findComponents(hero, JTabbedPane.class).get(0).getSelectedIndex()));
+		SwingUtilities.invokeAndWait(() -> sw.getWorkspace().openResource(snippet(10), true));
 
 		// Palette row 1 (move-by) dragged under the first event's block joins its group.
 		EditArea area = designer(docs.get(3)).getEditArea();

@@ -1,6 +1,7 @@
 package callera.sw.editors.actor.collision;
 
 import java.awt.BorderLayout;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -93,6 +94,11 @@ public final class PolygonEditor extends ShapeEditor
 	    	  if(dg.getResult() != null)
 	    	  {
 	    		  ((PolygonDef)model.getShape()).set(((PolygonDef)dg.getResult().getShape()));
+	    		  Point topLeft = PolyEditorDialog.toPolygon(model.getShape().vertices, 1).getBounds().getLocation();
+	    		  x = topLeft.x;
+	    		  y = topLeft.y;
+	    		  xField.setText(String.valueOf(x));
+	    		  yField.setText(String.valueOf(y));
 	    		  revalidate();
 	    		  repaint();
 	    	  }

@@ -148,6 +148,7 @@ class SnippetDesignerTest
 		assertTrue(area.getGroups().get(2).y > 400);
 
 		wrapper = new Block(SnippetDesigner.findDefinition("repeat"));
+		assertEquals(List.of(SW.get().getFonts().getBlockFont(), SW.get().getFonts().getBlockFieldFont()), List.of(wrapper.getComponent(0).getFont(), wrapper.getComponent(1).getFont()));
 		wrapper.getChildGroup().add(0, new Block(SnippetDesigner.findDefinition("print")));
 		wrapper.getChildGroup().get(0).getFields().get("text").setText("hi");
 		events.add(1, wrapper);

@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
+import callera.sw.SW;
 import callera.sw.editors.snippet.designer.Definition;
 import callera.sw.editors.snippet.designer.EditArea;
 import callera.sw.editors.snippet.designer.dnd.BlockDragManager;
@@ -48,6 +49,7 @@ public class Block extends JPanel
 		{
 			addLabel(definition.spec.substring(end, m.start()));
 			JTextField field = new JTextField(m.group(2) == null ? "" : m.group(2), 5);
+			field.setFont(SW.get().getFonts().getBlockFieldFont());
 			fields.put(m.group(1), field);
 			add(field);
 			end = m.end();
@@ -88,6 +90,7 @@ public class Block extends JPanel
 		{
 			JLabel l = new JLabel(text.trim());
 			l.setForeground(Theme.TEXT_COLOR);
+			l.setFont(SW.get().getFonts().getBlockFont());
 			add(l);
 		}
 	}
