@@ -60,7 +60,10 @@ public class CalleraApp
 			Set<CalleraDoc> docs = new LinkedHashSet<CalleraDoc>(workspace.getDocuments());
 			docs.removeIf(d -> d.getResource() instanceof SceneModel && !game.getSnippetList().containsKey(((SceneModel) d.getResource()).getEventSnippetID())
 					|| d.getResource() instanceof IActorType && !game.getSnippetList().containsKey(((IActorType) d.getResource()).getEventSnippetID()));
-			SnippetsWriter.write(docs, game);
+			if (!SnippetsWriter.write(docs, game))
+			{
+				throw new IOException(lang.get("app.error.snippets"));
+			}
 			for (CalleraDoc d : workspace.getDocuments())
 			{
 				d.markAsClean();

@@ -225,7 +225,10 @@ public final class Loader
 		{
 			// Reads through IOHelper, not the localAccess lookup. An IOException falls back to the
 			// snippet icon.
-			return new ImageIcon(ImageIO.read(IOHelper.getResourceAsStream(url)));
+			try (InputStream is = IOHelper.getResourceAsStream(url))
+			{
+				return new ImageIcon(ImageIO.read(is));
+			}
 		}
 		catch (IOException e)
 		{

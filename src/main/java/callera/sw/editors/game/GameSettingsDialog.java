@@ -394,11 +394,6 @@ public class GameSettingsDialog extends CalleraDialog
 	
 	public void switchToPage(String pageName)
 	{
-		if(currentPage != null)
-		{
-			remove((JComponent) currentPage);
-		}
-		
 		String tabName = pageName;
 		
 		// Sub-page names are not keys of settingsTabs. They resolve to the tab that hosts them,
@@ -422,10 +417,15 @@ public class GameSettingsDialog extends CalleraDialog
 		}
 
 		GameSettingsTab<?> tabToOpen = settingsTabs.get(tabName);
-		// Names that load never registered end here. This includes an alias whose host tab is
-		// disabled by AppCapabilities.
+		// Names that load never registered end here, and the current page stays. This includes an
+		// alias whose host tab is disabled by AppCapabilities.
 		if (tabToOpen == null) {
 			return;
+		}
+		
+		if(currentPage != null)
+		{
+			remove((JComponent) currentPage);
 		}
 		
 		currentPage = tabToOpen.openPage();

@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
@@ -317,6 +318,8 @@ public class SoundPlaybackPanel extends DecoratedPanel implements SoundImportCal
 			isPlaying = true;
 			stop.setEnabled(true);
 			back.setEnabled(true);
+			// Back while paused starts playback too, so the toggle shows pause again.
+			playPause.setSelected(true);
 
 			log.debug("Playing sound.");
 		}
@@ -393,9 +396,9 @@ public class SoundPlaybackPanel extends DecoratedPanel implements SoundImportCal
 			Clip clip = (Clip)event.getLine();
 			
 			// STOP also fires on pause; the buttons are reset only when the clip has played to its
-			// last frame.
+			// last frame. The event comes on the audio thread, the reset runs on the event thread.
 			if(clip.getFramePosition() == clip.getFrameLength())
-				disableButtons();
+				SwingUtilities.invokeLater(this::disableButtons);
 		}
 	}
 }

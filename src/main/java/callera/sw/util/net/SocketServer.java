@@ -34,8 +34,9 @@ public abstract class SocketServer {
 
     /**
      * Setting to 0 auto-selects the port. Set to -1 when the server could not be started.
+     * volatile so other threads see the port that the server thread binds.
      */
-    private int port;
+    private volatile int port;
 
     private final String url;
 
@@ -113,7 +114,7 @@ public abstract class SocketServer {
                         initialized = true;
 
                         // The real port is known only once this thread binds. The constructor
-                        // returns before then, so getPort may still report the requested value.
+                        // returns before then, so getPort reports 0 until this assignment.
                         if(port == 0)
                         {
                             port = serverSocket.getLocalPort();
@@ -134,7 +135,10 @@ public abstract class SocketServer {
                                 SocketWorker sw = new SocketWorker(clientSocket);
                                 // Registered before start and clientConnected so _received and
                                 // sendDataToClient can find the worker.
-                                clients.put(clientSocket, sw);
+                                synchronized(clients)
+                                {
+                                    clients.put(clientSocket, sw);
+                                }
                                 sw.start();
 
                                 clientConnected(clientSocket);
@@ -178,7 +182,13 @@ public abstract class SocketServer {
 
     public final void sendDataToAllClients(byte[] data)
     {
-        for(SocketWorker socket : clients.values())
+        // A copy, as workers connect and disconnect on other threads.
+        List<SocketWorker> workers;
+        synchronized(clients)
+        {
+            workers = new ArrayList<SocketWorker>(clients.values());
+        }
+        for(SocketWorker socket : workers)
         {
             socket.sendBytes(data);
         }
@@ -186,9 +196,14 @@ public abstract class SocketServer {
 
     public final void sendDataToClient(Socket socket, byte[] data)
     {
-        // The socket must still be in clients; for an unknown or disconnected socket get() returns
-        // null.
-        clients.get(socket).sendBytes(data);
+        // For an unknown or disconnected socket get() returns null, and the data is dropped.
+        SocketWorker sw;
+        synchronized(clients)
+        {
+            sw = clients.get(socket);
+        }
+        if(sw != null)
+            sw.sendBytes(data);
     }
 
     public abstract void receivedDataFromClient(Socket socket, byte[] data);
@@ -202,7 +217,7 @@ public abstract class SocketServer {
      */
     public class SocketWorker
     {
-        private boolean running = false;
+        private volatile boolean running = false;
         private SocketInputWorker in;
         private SocketOutputWorker out;
 
@@ -212,6 +227,8 @@ public abstract class SocketServer {
         private boolean acceptedFirstMessage = false;
         private boolean isWebsocket = false;
         private boolean websocketHandshakeFinished = false;
+        // WebSocket bytes read but not yet a whole frame; only the input thread uses it.
+        private byte[] pending = new byte[0];
 
         public SocketWorker(Socket socket)
         {
@@ -234,8 +251,10 @@ public abstract class SocketServer {
 
         public void sendBytes(byte[] data)
         {
-            // Before start() and after _disconnected the data is dropped without notice.
-            if(!running)
+            // Before start() and after _disconnected the data is dropped without notice. out is read
+            // once, as _disconnected clears it on another thread.
+            SocketOutputWorker out = this.out;
+            if(!running || out == null)
                 return;
 
             // Same monitor as the output worker's synchronized(this), so an append can't
@@ -303,8 +322,8 @@ public abstract class SocketServer {
 
                 while(true)
                 {
-                    // Each read of up to 8192 bytes is passed on as one message. No reframing is
-                    // done, so a chunk may hold part of a message or several messages.
+                    // Each read of up to 8192 bytes is passed on as one message. Only WebSocket data
+                    // is reframed; plain data may hold part of a message or several messages.
                     if((n=is.read(data,0,data.length)) != -1 && !socket.isInputShutdown())
                     {
                         // subarray copies, so reusing the buffer on the next read does not change
@@ -313,7 +332,8 @@ public abstract class SocketServer {
                         continue;
                     }
 
-                    if(socket.isInputShutdown())
+                    // End of stream: the client closed the connection.
+                    if(n == -1 || socket.isInputShutdown())
                         break;
 
                     //wait a bit before polling again
@@ -439,7 +459,11 @@ public abstract class SocketServer {
     {
         // remove returns null when the other worker thread already handled this socket, so
         // clientDisconnected fires once per client.
-        SocketWorker sw = clients.remove(socket);
+        SocketWorker sw;
+        synchronized(clients)
+        {
+            sw = clients.remove(socket);
+        }
         if(sw == null)
             return;
 
@@ -470,12 +494,32 @@ public abstract class SocketServer {
      */
     private void _received(Socket socket, byte[] data, int dataOffset)
     {
-        SocketWorker sw = clients.get(socket);
+        SocketWorker sw;
+        synchronized(clients)
+        {
+            sw = clients.get(socket);
+        }
+        // The other worker thread has already disconnected this client.
+        if(sw == null)
+            return;
 
         //handle any decoding for the designated protocol, if necessary
         if(data != null && sw.isWebsocket)
         {
-            data = decodeWebSocketData(data);
+            // A frame may span several reads, and one read may hold several frames: each whole
+            // frame is decoded and passed on in turn.
+            sw.pending = ArrayUtils.addAll(sw.pending, data);
+            long length;
+            while((length = getWebSocketFrameLength(sw.pending)) != -1 && length <= sw.pending.length)
+            {
+                data = decodeWebSocketData(ArrayUtils.subarray(sw.pending, 0, (int)length));
+                sw.pending = ArrayUtils.subarray(sw.pending, (int)length, sw.pending.length);
+                if(data == null)
+                    break;
+                _received(socket, sw, data);
+            }
+            if(data != null)
+                return;
         }
 
         // null means a close frame or malformed WebSocket data; either ends the connection.
@@ -485,16 +529,16 @@ public abstract class SocketServer {
             return;
         }
 
-        if(DEBUG_SOCKETS)
-        {
-            log.debug("Received data from socket " + socket + " : " + new String(data));
-        }
-
         _received(socket, sw, data);
     }
 
     private void _received(Socket socket, SocketWorker sw, byte[] data)
     {
+        if(DEBUG_SOCKETS)
+        {
+            log.debug("Received data from socket " + socket + " : " + new String(data));
+        }
+
         // Only a client's first read is checked for an upgrade request. If it is not a matching
         // upgrade, that same data goes to receivedDataFromClient as ordinary data.
         if(!sw.acceptedFirstMessage)
@@ -626,8 +670,7 @@ public abstract class SocketServer {
         if(fin && opcode == OPCODE_BINARY_FRAME && maskedPayload)
         {
             // A negative length, which happens when a 64-bit length has its top bit set, is
-            // rejected. So is a payload longer than what this read holds, which means a frame
-            // split across two reads is dropped.
+            // rejected. So is a payload longer than the data given.
             if(payloadLength < 0 || i + 4 > data.length || payloadLength > data.length - i - 4)
             {
                 log.error("Unexpected WebSocket data length: " + payloadLength);
@@ -661,13 +704,31 @@ public abstract class SocketServer {
         }
     }
 
+    /**
+     * The whole length (header, mask key and payload) of the frame that data begins with, or -1
+     * while its header is incomplete.
+     */
+    private static long getWebSocketFrameLength(byte[] data)
+    {
+        int lengthBytes = data.length < 2 ? 0 : (data[1] & 0b1111111) == 126 ? 2 : (data[1] & 0b1111111) == 127 ? 8 : 0;
+        if(data.length < 2 + lengthBytes)
+            return -1;
+
+        long payloadLength = lengthBytes == 0 ? data[1] & 0b1111111 : getLong(data, 2, lengthBytes);
+        return 2 + lengthBytes + (((data[1] >> 7) & 0x1) == 1 ? 4 : 0) + payloadLength;
+    }
+
     private static byte[] encodeWebSocketData(byte[] data)
     {
-        // Up to 125 bytes fits in the 7-bit length; longer payloads use marker 126 plus 16 bits,
-        // which holds at most 65535. For example, 300 bytes gives the header 0x82 0x7E 0x01 0x2C
-        // and a 304-byte frame. Server frames are never masked.
+        // Up to 125 bytes fits in the 7-bit length; up to 65535 use marker 126 plus 16 bits, longer
+        // payloads marker 127 plus 64 bits. For example, 300 bytes gives the header 0x82 0x7E 0x01
+        // 0x2C and a 304-byte frame. Server frames are never masked.
         int payloadInfoLength = 1;
-        if(data.length > 125)
+        if(data.length > 65535)
+        {
+            payloadInfoLength += 8; //8 bytes for 64-bit unsigned int
+        }
+        else if(data.length > 125)
         {
             payloadInfoLength += 2; //2 bytes for 16-bit unsigned int
         }
@@ -679,12 +740,17 @@ public abstract class SocketServer {
 
         //rest of second byte
         //<0-125 bytes
-        encoded[1] = (byte)(payloadInfoLength == 1 ? data.length : 126);
+        encoded[1] = (byte)(payloadInfoLength == 1 ? data.length : payloadInfoLength == 3 ? 126 : 127);
 
         //2-byte unsigned int
         if(payloadInfoLength == 3)
         {
             putShort(encoded, 2, data.length);
+        }
+        //8-byte unsigned int, its top 4 bytes 0
+        else if(payloadInfoLength == 9)
+        {
+            putInt(encoded, 6, data.length);
         }
 
         System.arraycopy(data, 0, encoded, 1 + payloadInfoLength, data.length);

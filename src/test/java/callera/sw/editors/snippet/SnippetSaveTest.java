@@ -11,9 +11,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.*;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -146,6 +148,21 @@ class SnippetSaveTest
 		shown.get(0).dispose();
 
 		assertEquals(new File(g, "code/util.Helper.hx"), new File(SnippetsWriter.getSourceLocation(Game.getGame(), snippet(2))));
+	}
+
+	@Test
+	void aClosedSourceIsKeptAndAFailedWriteIsReported() throws Exception
+	{
+		File g = game("c", "snippets/list.xml", "<pack><snippet type=\"actor\" id=\"1\" class=\"scripts.Keep\"/></pack>", "snippets/Keep.hx", "class Keep {}");
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> sw.openGame(g)));
+		Set<CalleraDoc> closed = Set.of(new CalleraDoc(sw.getWorkspace(), snippet(1), false));
+		assertTrue(SnippetsWriter.write(closed, Game.getGame()));
+		assertEquals("class Keep {}", read(g, "snippets/Keep.hx"));
+
+		// A file in place of the snippets folder: list.xml cannot be written.
+		FileUtils.deleteDirectory(new File(g, "snippets"));
+		assertTrue(new File(g, "snippets").createNewFile());
+		assertFalse(SnippetsWriter.write(closed, Game.getGame()));
 	}
 
 	static ISnippet snippet(int id)

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -148,6 +150,14 @@ class SocketServerTest
 			byte[] frame = {(byte) 0x82, (byte) 0x83, 1, 2, 3, 4, 'a' ^ 1, 'b' ^ 2, 'c' ^ 3};
 			ws.getOutputStream().write(frame);
 			assertEquals("abc", next());
+			// Two frames in one write, then a frame longer than one read.
+			ws.getOutputStream().write(new byte[] {(byte) 0x82, (byte) 0x81, 0, 0, 0, 0, 'd', (byte) 0x82, (byte) 0x81, 0, 0, 0, 0, 'e'});
+			assertEquals(Arrays.asList("d", "e"), Arrays.asList(next(), next()));
+			byte[] large = new byte[10008];
+			System.arraycopy(new byte[] {(byte) 0x82, (byte) 0xFE, 0x27, 0x10}, 0, large, 0, 4);
+			Arrays.fill(large, 8, large.length, (byte) 'z');
+			ws.getOutputStream().write(large);
+			assertEquals("z".repeat(10000), next());
 
 			server.sendDataToClient(serverWs, "xyz".getBytes());
 			expect(ws.getInputStream(), new byte[] {(byte) 0x82, 3, 'x', 'y', 'z'});
@@ -159,6 +169,15 @@ class SocketServerTest
 			expect(ws.getInputStream(), header);
 			byte[] body = ws.getInputStream().readNBytes(300);
 			assertArrayEquals(big, body);
+			server.sendDataToClient(serverWs, new byte[70000]);
+			DataInputStream in = new DataInputStream(ws.getInputStream());
+			short head;
+			while ((head = in.readShort()) == (short) 0x8204)
+			{
+				in.readInt(); // a ping
+			}
+			assertEquals(List.of((short) 0x827F, 70000L), List.of(head, in.readLong()));
+			assertArrayEquals(new byte[70000], in.readNBytes(70000));
 
 			ws.getOutputStream().write(new byte[] {(byte) 0x88, (byte) 0x80, mask[0], mask[1], mask[2], mask[3]});
 			assertEquals(serverWs, disconnected(serverWs));

@@ -62,9 +62,13 @@ public final class SnippetsWriter {
     private static final LanguagePack lang = LanguagePack.get();
     public static int counter;
 
+    /**
+     * @return false when list.xml or a source could not be written
+     */
     public static boolean write(Set<CalleraDoc> toSave, Game game) {
         // The backup is made before anything else, so it holds the previous snippets list.
         FileHelper.createBackup(Locations.getGamePath(game) + Locations.SNIPPETS_LIST);
+        boolean written;
 
         try {
             //Create a new empty XML document which we will populate.
@@ -92,9 +96,10 @@ public final class SnippetsWriter {
             FileHelper.writeXMLToFile(document, loc);
 
             //Final pass: Source Code
-            SnippetsWriter.copyOpenedSnippetsToDisk(game, toSave);
+            written = SnippetsWriter.copyOpenedSnippetsToDisk(game, toSave);
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            written = false;
         }
 
         //Part II - Write the list.mbs of snippets.
@@ -115,7 +120,7 @@ public final class SnippetsWriter {
         out.getParentFile().mkdirs();
         writer.writeToFile(out);
 
-        return true;
+        return written;
     }
 
     //if sub is set, the snippet of the given child instance is written instead
@@ -327,8 +332,9 @@ public final class SnippetsWriter {
         }
     }
 
-    //Pass through opened files and write to Hx
-    public static void copyOpenedSnippetsToDisk(Game game, Set<CalleraDoc> toSave) {
+    //Pass through opened files and write to Hx; false when a source could not be written
+    public static boolean copyOpenedSnippetsToDisk(Game game, Set<CalleraDoc> toSave) {
+        boolean written = true;
         // The static counter is reset once per save pass. convert reads it when it reports
         // progress.
         SnippetsWriter.counter = 0;
@@ -398,6 +404,9 @@ public final class SnippetsWriter {
                 // source just taken from the editor.
                 FileHelper.delete(cache);
                 d.markAsClean();
+            } else {
+                // With no editor open, the source on disk is the latest; an empty one would replace it.
+                continue;
             }
 
             log.debug("Copied to: " + snippetLoc);
@@ -407,8 +416,10 @@ public final class SnippetsWriter {
                 FileHelper.writeStringToFile(snippetLoc, source);
             } catch (IOException e) {
                 log.error(e.getMessage(), e);
+                written = false;
             }
         }
+        return written;
     }
 
     public static void convert(ISnippet s, int total) {

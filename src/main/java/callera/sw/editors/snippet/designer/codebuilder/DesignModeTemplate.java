@@ -59,7 +59,7 @@ public class DesignModeTemplate
 			replaceSections.put("MESSAGES", MessagesElement.class);
 
 			// Only the first placeholder found in a text element is replaced. The trailing text
-			// inserted after it is stepped over by i and not scanned again in this pass.
+			// inserted after it is stepped over and not scanned again in this pass.
 			for(int i = 0; i < template.list.size(); i++)
 			{
 				CodeElement e = template.list.get(i);
@@ -107,6 +107,8 @@ public class DesignModeTemplate
 					{
 						template.list.add(i++, new TextElement(parts[1]));
 					}
+					// i is past the inserted parts; the loop's i++ must not skip the next element.
+					i--;
 					break;
 				}
 			}

@@ -616,7 +616,8 @@ public final class BlockDragManager
 			}
 			else
 			{
-				cachedTargetBounds = c.getBounds();
+				// The component's own coordinates, like the converted point below.
+				cachedTargetBounds = new Rectangle(c.getSize());
 			}
 		}
 

@@ -83,6 +83,13 @@ class CodeGenerationTest
 	}
 
 	@Test
+	void placeholdersOnAdjacentLinesAreAllReplaced()
+	{
+		CodeElementList list = DesignModeTemplate.loadTemplate("adjacent.hx").list;
+		assertEquals(List.of(ClassNameElement.class, EventsElement.class), List.of(list.get(0).getClass(), list.get(1).getClass()));
+	}
+
+	@Test
 	void anUnreadableDesignIsBuiltFromTheDesigner() throws Exception
 	{
 		ISnippet broken = Game.getGame().getSnippetList().get(6);
