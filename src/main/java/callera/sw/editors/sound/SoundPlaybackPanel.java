@@ -293,7 +293,7 @@ public class SoundPlaybackPanel extends DecoratedPanel implements SoundImportCal
 	/**
 	* Closes any previous player, opens a new sound player on the cached sound
 	* (MP3 if available, otherwise OGG) and starts playback.
-	* Finally, it enables the Back/Stop buttons.
+	* Finally, it enables the Back/Stop buttons and selects Play/Pause.
 	*/
 	public void playSound()
 	{
@@ -315,11 +315,8 @@ public class SoundPlaybackPanel extends DecoratedPanel implements SoundImportCal
 			player.addLineListener(this);
 			player.play();
 			
-			isPlaying = true;
-			stop.setEnabled(true);
-			back.setEnabled(true);
 			// Back while paused starts playback too, so the toggle shows pause again.
-			playPause.setSelected(true);
+			enableButtons();
 
 			log.debug("Playing sound.");
 		}

@@ -332,19 +332,8 @@ public abstract class SocketServer {
                         continue;
                     }
 
-                    // End of stream: the client closed the connection.
-                    if(n == -1 || socket.isInputShutdown())
-                        break;
-
-                    //wait a bit before polling again
-                    try
-                    {
-                        Thread.sleep(50);
-                    }
-                    catch(Exception e)
-                    {
-                        e.printStackTrace();
-                    }
+                    // End of stream (the client closed the connection) or input shut down.
+                    break;
                 }
             }
             catch(SocketException e)
