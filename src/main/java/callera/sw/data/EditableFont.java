@@ -499,7 +499,7 @@ public final class EditableFont extends Resource implements GraphicResource
 		this.font = font;
 	}
 
-	public void setFontFile(java.io.File file)
+	public void setFontFile(File file)
 	{
 		this.file = file;
 	}

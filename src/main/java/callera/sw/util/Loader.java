@@ -46,8 +46,6 @@ public final class Loader
 	private static final String RES_GLOBAL_SMALL_WARNING_PNG = "res/global/smallwarning.png";
 	private static final String RES_GLOBAL_SNIPPET_PNG = "res/global/snippet.png";
 	
-	private static final String GLOBAL_SNIPPET_PNG = "res/global/snippet.png";
-	
 	/**
 	 * When true, every lookup reads files under res/ in the working directory instead of the
 	 * context class loader. The two sources are never tried together.
@@ -221,18 +219,15 @@ public final class Loader
 	
 	public static ImageIcon loadGameIcon( String url )
 	{
-		try
+		// Reads through IOHelper, not the localAccess lookup. An IOException falls back to the
+		// snippet icon.
+		try (InputStream is = IOHelper.getResourceAsStream(url))
 		{
-			// Reads through IOHelper, not the localAccess lookup. An IOException falls back to the
-			// snippet icon.
-			try (InputStream is = IOHelper.getResourceAsStream(url))
-			{
-				return new ImageIcon(ImageIO.read(is));
-			}
+			return new ImageIcon(ImageIO.read(is));
 		}
 		catch (IOException e)
 		{
-			return Loader.loadIcon(GLOBAL_SNIPPET_PNG); 
+			return Loader.loadIcon(RES_GLOBAL_SNIPPET_PNG); 
 		} 
 	}
 	

@@ -107,8 +107,7 @@ public class GameSettingsDialog extends CalleraDialog
 	}
 	
 	public static GameSettingsDialog loadGameSettings(){
-		GameSettingsDialog gameSettingsDialog = new GameSettingsDialog(SW.get());
-		return gameSettingsDialog;
+		return new GameSettingsDialog(SW.get());
 	}
 	
 	public static GameSettingsDialog showGameSettings(JFrame owner, String startPage) {

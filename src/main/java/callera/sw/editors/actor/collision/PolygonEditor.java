@@ -12,8 +12,6 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
-import org.jbox2d.collision.PolygonDef;
-
 import callera.core.engine.shapes.ShapeEntry;
 import callera.sw.SW;
 import callera.sw.data.EditableAnimation;
@@ -93,7 +91,7 @@ public final class PolygonEditor extends ShapeEditor
 	    	  
 	    	  if(dg.getResult() != null)
 	    	  {
-	    		  ((PolygonDef)model.getShape()).set(((PolygonDef)dg.getResult().getShape()));
+	    		  model.getShape().set(dg.getResult().getShape());
 	    		  Point topLeft = PolyEditorDialog.toPolygon(model.getShape().vertices, 1).getBounds().getLocation();
 	    		  x = topLeft.x;
 	    		  y = topLeft.y;
@@ -173,9 +171,7 @@ public final class PolygonEditor extends ShapeEditor
     		return false;
     	}
     	
-		boolean ok = nameField.verify() && xField.verify() && yField.verify();
-
-		return ok;
+		return nameField.verify() && xField.verify() && yField.verify();
 	}
     
 	public boolean verifyText(JTextField field, String text) {    	

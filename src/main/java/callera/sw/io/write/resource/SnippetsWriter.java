@@ -325,8 +325,7 @@ public final class SnippetsWriter {
 
             // The default value object is built from the variable against this attribute's MBS
             // instance.
-            Object o = AttributeValues.createObject(attr.getMbs(), v);
-            attr.setDefaultValue(o);
+            attr.setDefaultValue(AttributeValues.createObject(attr.getMbs(), v));
 
             attr.setHidden(v.isHidden());
         }

@@ -48,7 +48,7 @@ public class DesignModeTemplate
 		{
 			DesignModeTemplate template = new DesignModeTemplate();
 
-			template.list = (CodeElementList) CodeBuilder.split(Loader.getResourceAsString("res/templates/design/" + resource));
+			template.list = CodeBuilder.split(Loader.getResourceAsString("res/templates/design/" + resource));
 			HashMap<String, Class<? extends CodeElement>> replaceSections = new HashMap<>();
 
 			replaceSections.put("LIBRARYIMPORTS", LibraryImportsElement.class);

@@ -376,7 +376,7 @@ public final class BlockDragManager
 		}
 
 		// prepare hover-over timer and data
-		currentTarget = (Component) dragSource;
+		currentTarget = dragSource;
 		currentTargetDragDuration = 0;
 		currentGlasspaneHoverPoint = new Point(mousePoint);
 
