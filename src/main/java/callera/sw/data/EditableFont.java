@@ -666,21 +666,21 @@ public final class EditableFont extends Resource implements GraphicResource
 
     	out += "pad.advance.x=1\n";
 
-    	int size1 = 1024;
+    	int pageSize = 1024;
     	// The page only grows above scale 1: scale 2 gives 2048, while scale 0.5 keeps 1024.
-    	int size2 = (int)(size1 * scale);
+    	int scaledPageSize = (int)(pageSize * scale);
 
     	//Look at the asset config, and scale up only if > 1.0
     	if(scale > 1.0)
     	{
-    		out += "glyph.page.width=" + size2 + "\n";
-    		out += "glyph.page.height=" + size2 + "\n";
+    		out += "glyph.page.width=" + scaledPageSize + "\n";
+    		out += "glyph.page.height=" + scaledPageSize + "\n";
     	}
 
     	else
     	{
-    		out += "glyph.page.width=" + size1 + "\n";
-    		out += "glyph.page.height=" + size1 + "\n";
+    		out += "glyph.page.width=" + pageSize + "\n";
+    		out += "glyph.page.height=" + pageSize + "\n";
     	}
 
     	//Add on shadow effect

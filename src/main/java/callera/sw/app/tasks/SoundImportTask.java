@@ -29,11 +29,11 @@ public class SoundImportTask extends CalleraWorker
 	private final ISoundClip.SoundFormat format;
 	private final ISoundClip sound;
 	private final String srcFile;
-	private final SoundImportCallback mpp;
+	private final SoundImportCallback importCallback;
 
-	public SoundImportTask(SoundImportCallback mpp, String srcFile, ISoundClip sound, ISoundClip.SoundFormat format)
+	public SoundImportTask(SoundImportCallback importCallback, String srcFile, ISoundClip sound, ISoundClip.SoundFormat format)
 	{
-		this.mpp = mpp;
+		this.importCallback = importCallback;
 		this.sound = sound;
 		this.format = format;
 		this.srcFile = srcFile;
@@ -77,7 +77,7 @@ public class SoundImportTask extends CalleraWorker
 		log.debug("Length: " + (end - start) + "ms");
 		// This runs whatever doInBackground returned. The callback reads the scratch copy itself
 		// and only logs if it cannot be read.
-		mpp.callback(sound, format);
+		importCallback.callback(sound, format);
 	}
 	
 	public static class SoundImportTaskCallback implements SoundImportCallback

@@ -178,8 +178,8 @@ public class SoundInfoPanel extends DecoratedPanel implements FieldVerifier
 		dPanel.addLabelRow(lang.get("sound.info.channels"), infoLabel);
 		dPanel.addLabelRow(lang.get("sound.info.size"), sizeLabel);
 		
-		CapsuleButton edit = new CapsuleButton(lang.get("sound.edit.external", ISoundClip.SoundFormat.MP3.name()));
-		edit.addActionListener(new ActionListener()
+		CapsuleButton editMP3 = new CapsuleButton(lang.get("sound.edit.external", ISoundClip.SoundFormat.MP3.name()));
+		editMP3.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -188,10 +188,10 @@ public class SoundInfoPanel extends DecoratedPanel implements FieldVerifier
 		});
 		
 		dPanel.addSpacerRow();
-		dPanel.addPlainRow(" ", edit);
+		dPanel.addPlainRow(" ", editMP3);
 		
-		CapsuleButton edit1 = new CapsuleButton(lang.get("sound.edit.external", ISoundClip.SoundFormat.OGG.name()));
-		edit1.addActionListener(new ActionListener()
+		CapsuleButton editOGG = new CapsuleButton(lang.get("sound.edit.external", ISoundClip.SoundFormat.OGG.name()));
+		editOGG.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -199,7 +199,7 @@ public class SoundInfoPanel extends DecoratedPanel implements FieldVerifier
 			}
 		});
 
-		dPanel.addPlainRow(" ", edit1);
+		dPanel.addPlainRow(" ", editOGG);
 		
 		dPanel.finishBlockNoFill();
 		

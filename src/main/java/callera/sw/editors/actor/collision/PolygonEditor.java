@@ -77,11 +77,11 @@ public final class PolygonEditor extends ShapeEditor
 		nameField.getTextField().setEditable(false);
 		nameField.requestFocusInWindow();
 
-		GroupButton builder = new GroupButton(4);
-		builder.disableEtching();
-		builder.setText(lang.get("tset.poly.edit.title"));
+		GroupButton editButton = new GroupButton(4);
+		editButton.disableEtching();
+		editButton.setText(lang.get("tset.poly.edit.title"));
 		
-		builder.addActionListener(new ActionListener() {
+		editButton.addActionListener(new ActionListener() {
 	      @SuppressWarnings("unused")
 		public void actionPerformed(ActionEvent ae) {
 	    	  // The dialog edits a copy, so closing it without a result leaves model untouched.
@@ -105,7 +105,7 @@ public final class PolygonEditor extends ShapeEditor
 	      }
 	    });	
 	
-		panel.addGenericRow(builder);
+		panel.addGenericRow(editButton);
 		
 		JLabel l = new JLabel(HTML.wrap(lang.get("shape.poly.desc")));
 		l.setForeground(Theme.TEXT_COLOR.darker());

@@ -195,40 +195,40 @@ public final class SnippetsWriter {
         return snippet;
     }
 
-    public static void writeSnippet(MbsSnippetDef swr, int i, Game game, boolean sub, SnippetInstance child) {
+    public static void writeSnippet(MbsSnippetDef snippetDef, int i, Game game, boolean sub, SnippetInstance child) {
         ISnippet s = game.getSnippetList().get(i);
         if (sub) s = child.getSnippet();
 
-        swr.setType(s.getType().name().toLowerCase(Locale.ENGLISH));
-        swr.setId(s.getID());
-        swr.setName(s.getName());
-        swr.setDescription(s.getDescription());
+        snippetDef.setType(s.getType().name().toLowerCase(Locale.ENGLISH));
+        snippetDef.setId(s.getID());
+        snippetDef.setName(s.getName());
+        snippetDef.setDescription(s.getDescription());
         // This is the same in-place "code." to "scripts." rewrite as the XML path. Whichever of
         // the two writers runs first changes the snippet, and the other then sees the new name.
         if(s.getClassname().startsWith("code."))
             s.setClassname("scripts." + s.getClassname().substring("code.".length()));
-        swr.setPackageName(s.getPackageName());
-        swr.setClassname(s.getClassname());
+        snippetDef.setPackageName(s.getPackageName());
+        snippetDef.setClassname(s.getClassname());
 
         if (s.isDrawable())
-            swr.setDrawOrder(s.getDrawOrder());
+            snippetDef.setDrawOrder(s.getDrawOrder());
         else
-            swr.setDrawOrder(0);
+            snippetDef.setDrawOrder(0);
 
         if (s.isAttachedSceneEvent())
-            swr.setSceneID(s.getSceneID());
+            snippetDef.setSceneID(s.getSceneID());
 
         if (s.isAttachedActorEvent())
-            swr.setActorID(s.getActorID());
+            snippetDef.setActorID(s.getActorID());
 
-        swr.setAttachedEvent(s.isAttachedEvent());
-        swr.setDesign(s.isDesignMode());
+        snippetDef.setAttachedEvent(s.isAttachedEvent());
+        snippetDef.setDesign(s.isDesignMode());
 
-        writeVariables(s, swr);
+        writeVariables(s, snippetDef);
 
         // Both MBS lists are allocated to the map sizes before iterating, so each loop must take
         // exactly one object per entry.
-        MbsList<MbsBlock> blockList = swr.createBlocks(s.getCustomReceivers().size());
+        MbsList<MbsBlock> blockList = snippetDef.createBlocks(s.getCustomReceivers().size());
         for (Definition d : s.getCustomReceivers().values()) {
             MbsBlock block = blockList.getNextObject();
             if(d.tag.startsWith("receiver"))
@@ -239,7 +239,7 @@ public final class SnippetsWriter {
             block.setBlockID(d.customBlockID);
         }
 
-        MbsList<MbsEvent> eventList = swr.createEvents(s.getEvents().size());
+        MbsList<MbsEvent> eventList = snippetDef.createEvents(s.getEvents().size());
         for (BehaviorEvent e: s.getEvents().values()) {
             MbsEvent event = eventList.getNextObject();
             event.setId(e.getID());
@@ -307,11 +307,11 @@ public final class SnippetsWriter {
         }
     }
 
-    public static void writeVariables(ISnippet s, MbsSnippetDef swr) {
+    public static void writeVariables(ISnippet s, MbsSnippetDef snippetDef) {
         IVariable v;
         // The attribute list is sized to the variable count, and the loop takes one entry per
         // variable.
-        MbsList<MbsAttributeDef> attrs = swr.createAttributes(s.getVariables().size());
+        MbsList<MbsAttributeDef> attrs = snippetDef.createAttributes(s.getVariables().size());
         for (Integer varID : s.getVariables().keySet()) {
             v = s.getVariables().get(varID);
             MbsAttributeDef attr = attrs.getNextObject();

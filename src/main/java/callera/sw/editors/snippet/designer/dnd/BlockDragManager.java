@@ -153,7 +153,7 @@ public final class BlockDragManager
 	/**
 	 * Interval in milliseconds of the hover timer.
 	 */
-	public static final int FPS = 10;
+	public static final int HOVER_INTERVAL = 10;
 
 	
 	// We use a timer to prompt the hovered component for a drag-hover over time
@@ -161,17 +161,17 @@ public final class BlockDragManager
 	/**
 	 * Timer to calculate the duration of drag hovers.
 	 */
-	private final Timer dragTimer = new Timer(FPS, new ActionListener()
+	private final Timer dragTimer = new Timer(HOVER_INTERVAL, new ActionListener()
 	{
 		@Override
 		public void actionPerformed(final ActionEvent e)
 		{
-			// Runs every FPS ms on the Swing timer. The first tick after a target change only
-			// records the new target and zeroes the duration. Hover callbacks start on the next
-			// tick, with durations of 10, 20, 30 ms and so on.
+			// Runs every HOVER_INTERVAL ms on the Swing timer. The first tick after a target change
+			// only records the new target and zeroes the duration. Hover callbacks start on the
+			// next tick, with durations of 10, 20, 30 ms and so on.
 			if (currentTarget == lastTarget)
 			{
-				currentTargetDragDuration += FPS;
+				currentTargetDragDuration += HOVER_INTERVAL;
 
 				if (acceptsBlockHovers(currentTarget))
 				{
