@@ -673,9 +673,8 @@ public abstract class SocketServer {
             byte[] decoded = new byte[(int)payloadLength];
             for(int ki = 0; ki < payloadLength; ++ki)
             {
-                // ki & 0xff & 3 equals ki % 4 for non-negative ki, so the 4-byte key repeats over
-                // the payload.
-                decoded[ki] = (byte)(data[i] ^ decodeKey[ki & 0xff & 3]);
+                // The 4-byte key repeats over the payload.
+                decoded[ki] = (byte)(data[i] ^ decodeKey[ki % 4]);
                 ++i;
             }
 
